@@ -1,0 +1,7 @@
+/**
+ * The card sequences: how much each cashed set is worth.
+ */
+public class CardSequence
+{
+	public static String[] sequences = { "Increasing" };
+}

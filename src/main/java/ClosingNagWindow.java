@@ -1,0 +1,6 @@
+public class ClosingNagWindow
+{
+	public static void show() { }
+
+	public static void hide() { }
+}

@@ -1,0 +1,239 @@
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.BufferedReader;
+import java.util.Random;
+import java.util.Vector;
+
+/**
+ * The base of LuxController: the shared instance, the New Game window's fields, the player types
+ * and map list, the options of a new game, quitting, the tutorial switch and the trial count.
+ */
+public abstract class CrossPlatformLuxController
+{
+	/** The trial plays this many maps; past it Play a Game is locked. */
+	static final int SHAREWARE_LIMIT = 30;
+
+	static LuxController sharedController;
+
+	SSFrame newGameWindow;
+
+	Vector allAgents = new Vector();
+	Vector easyAgents = new Vector(java.util.Arrays.asList("Angry"));
+	Vector mediumAgents = new Vector(java.util.Arrays.asList("Pixie", "Cluster"));
+	Vector hardAgents = new Vector(java.util.Arrays.asList("Yakool"));
+
+	SSTextField[] playerNames;
+	SSComboBox[] playerTypes;
+	SSColorWell[] playerColors;
+	SSComboBox mapSelector;
+	SSComboBox initialCountries;
+	SSComboBox initialArmies;
+	SSCheckBox allowNetworkPlayers;
+	SSCheckBox internetPublic;
+
+	boolean sharewareVersion = true;
+	int sharewareCount = 0;
+
+	/** The open game windows. */
+	Vector windows = new Vector();
+
+	static Random random = new Random();
+
+	public static LuxController getInstance()
+	{
+		return sharedController;
+	}
+
+	/** The path of the running jar (or classes folder). */
+	static String jarLocation()
+	{
+		try {
+			return new File(CrossPlatformLuxController.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+		} catch (Exception e) {
+			return System.getProperty("user.dir") + File.separator + "lux.jar";
+		}
+	}
+
+	static void debug(String text)
+	{
+		System.out.println(text);
+	}
+
+	static String groupName(String key)
+	{
+		return "-- " + Translator.getString(key) + " --";
+	}
+
+	/** Human, the computer players grouped by skill, and no player, in every type box. */
+	void fillPlayerTypes()
+	{
+		for (int i = 0; i < playerTypes.length; i++) {
+			playerTypes[i].removeAllItems();
+			playerTypes[i].addItem("Human");
+			addGroup(playerTypes[i], "Easy", easyAgents);
+			addGroup(playerTypes[i], "Medium", mediumAgents);
+			addGroup(playerTypes[i], "Hard", hardAgents);
+			playerTypes[i].addItem("<no player>");
+		}
+	}
+
+	private void addGroup(SSComboBox box, String key, Vector agents)
+	{
+		box.addItem(groupName(key));
+		for (Object agent : agents)
+			box.addItem(agent);
+	}
+
+	/** The generated board sizes and every .luxb file in Support/Boards and Support/Boards/Saved. */
+	void fillMapSelector(String select)
+	{
+		mapSelector.removeAllItems();
+		for (String size : BoardCache.SIZES)
+			mapSelector.addItem(size);
+		for (File file : boardFiles())
+			mapSelector.addItem(file.getName().substring(0, file.getName().length() - 5));
+		if (select != null)
+			mapSelector.setSelectedItem(select);
+	}
+
+	static Vector<File> boardFiles()
+	{
+		Vector<File> result = new Vector<File>();
+		String boards = LuxController.supportFolderPath() + "Boards";
+		for (String folder : new String[] { boards, boards + File.separator + "Saved" }) {
+			File[] files = new File(folder).listFiles();
+			if (files == null)
+				continue;
+			java.util.Arrays.sort(files);
+			for (File file : files)
+				if (file.getName().endsWith(".luxb"))
+					result.add(file);
+		}
+		return result;
+	}
+
+	/** The larger of the count kept in Prefs and the one kept in the trial file. */
+	void setInitialSharewareCount()
+	{
+		sharewareCount = Math.max(sharewareCount, readSharewareFile());
+		Prefs.putInt("windowSelection", sharewareCount);
+	}
+
+	static int readSharewareFile()
+	{
+		try (BufferedReader in = new BufferedReader(new FileReader(LuxController.getSharewareFilename()))) {
+			return Integer.parseInt(in.readLine().trim());
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	/** One more map begun in the trial: kept in Prefs and in the trial file. */
+	void upSharewareCount()
+	{
+		if (!sharewareVersion)
+			return;
+		sharewareCount++;
+		Prefs.putInt("windowSelection", sharewareCount);
+		Prefs.sync();
+		try (FileWriter out = new FileWriter(LuxController.getSharewareFilename())) {
+			out.write(sharewareCount + "\n");
+		} catch (Exception e) {
+			debug("Lux -> could not write the trial count: " + e);
+		}
+	}
+
+	/** True, with the trial-over window shown, once the trial has played its maps. */
+	boolean isSharewareLocked()
+	{
+		if (sharewareVersion && sharewareCount >= SHAREWARE_LIMIT) {
+			((LuxController) this).showSharewareOverWindow();
+			return true;
+		}
+		return false;
+	}
+
+	void doneSubclassConstructor()
+	{
+		BoardCache.fillUpCache();
+	}
+
+	boolean allowNetworkPlayers()
+	{
+		return allowNetworkPlayers.isSelected();
+	}
+
+	boolean internetPublic()
+	{
+		return internetPublic.isSelected();
+	}
+
+	/** The options of a new game, from the window and the game options kept in Prefs. */
+	LuxOptions currentOptions()
+	{
+		LuxOptions ops = new LuxOptions();
+		int n = playerNames.length;
+		ops.playerNames = new String[n];
+		ops.playerTypes = new String[n];
+		ops.playerColors = new String[n];
+		ops.guiControl = new boolean[n];
+		for (int i = 0; i < n; i++) {
+			ops.playerNames[i] = playerNames[i].getText();
+			ops.playerTypes[i] = resolveType((String) playerTypes[i].getSelectedItem());
+			ops.playerColors[i] = LuxController.stringFromColor(playerColors[i].getColor());
+			ops.guiControl[i] = "Human".equals(ops.playerTypes[i]);
+		}
+		String map = (String) mapSelector.getSelectedItem();
+		ops.customBoard = true;
+		ops.boardSize = "custom";
+		for (String size : BoardCache.SIZES)
+			if (size.equals(map)) {
+				ops.customBoard = false;
+				ops.boardSize = size;
+				ops.boardNumber = random.nextInt(1000000);
+			}
+		if (ops.customBoard)
+			for (File file : boardFiles())
+				if (file.getName().equals(map + ".luxb"))
+					ops.customBoardPath = file.getPath();
+		ops.initialCountries = (String) initialCountries.getSelectedItem();
+		ops.initialArmies = (String) initialArmies.getSelectedItem();
+		ops.allowNetworkPlayers = allowNetworkPlayers();
+		ops.useCards = Prefs.getBoolean("useCards", true);
+		ops.cardSequenceCode = Prefs.getInt("cardSequenceCode", 0);
+		ops.useTurnTimer = Prefs.getBoolean("useTurnTimer", false);
+		ops.turnTimerLength = Prefs.getInt("turnTimerLength", 120);
+		ops.immediateCardCash = Prefs.getBoolean("immediateCardCash", false);
+		return ops;
+	}
+
+	/** A group line means a random computer player of that group. */
+	String resolveType(String type)
+	{
+		Vector group = type.equals(groupName("Easy")) ? easyAgents
+				: type.equals(groupName("Medium")) ? mediumAgents
+				: type.equals(groupName("Hard")) ? hardAgents : null;
+		if (group == null)
+			return type;
+		return (String) group.get(random.nextInt(group.size()));
+	}
+
+	void quit()
+	{
+		((LuxController) this).saveSelectionsToDefs();
+		if (sharewareVersion)
+			ClosingNagWindow.show();
+		((LuxController) this).terminate(this);
+	}
+
+	void restartTutorial(Object sender)
+	{
+		Prefs.putBoolean("tutorial", true);
+	}
+
+	void stopTutorial(Object sender)
+	{
+		Prefs.putBoolean("tutorial", false);
+	}
+}

@@ -1,0 +1,6 @@
+public class InitNagWindow
+{
+	public static void show(int count) { }
+
+	public static void hide() { }
+}

@@ -1,0 +1,9 @@
+/**
+ * TODO owned by its issue.
+ */
+public class JoinGame
+{
+	public static void show()
+	{
+	}
+}

@@ -1,0 +1,4 @@
+public class Newsletter
+{
+	public static void show(Object sender) { }
+}

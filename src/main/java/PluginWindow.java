@@ -1,0 +1,9 @@
+/**
+ * TODO owned by its issue.
+ */
+public class PluginWindow
+{
+	public static void show()
+	{
+	}
+}

@@ -1,0 +1,9 @@
+/**
+ * TODO owned by its issue.
+ */
+public class PrefsController
+{
+	public static void show()
+	{
+	}
+}

@@ -1,0 +1,40 @@
+import java.awt.BorderLayout;
+
+import javax.swing.JColorChooser;
+import javax.swing.JFrame;
+
+/**
+ * One window with a colour chooser that edits the well it was opened for.
+ */
+public class SSColourChooser
+{
+	static JFrame window;
+	static JColorChooser chooser;
+	static SSColorWell well;
+
+	public static void showWindow(SSColorWell forWell)
+	{
+		if (window == null) {
+			chooser = new JColorChooser();
+			chooser.getSelectionModel().addChangeListener(e -> {
+				if (well != null)
+					well.setColor(chooser.getColor());
+			});
+			window = new JFrame("Colors");
+			window.getContentPane().add(chooser, BorderLayout.CENTER);
+			window.pack();
+		}
+		well = null;
+		chooser.setColor(forWell.getColor());
+		well = forWell;
+		window.setVisible(true);
+		window.toFront();
+	}
+
+	public static void hideWindow()
+	{
+		if (window != null)
+			window.setVisible(false);
+		well = null;
+	}
+}

@@ -1,0 +1,9 @@
+import javax.swing.JTextField;
+
+public class SSTextField extends JTextField
+{
+	public SSTextField(String text, int columns)
+	{
+		super(text, columns);
+	}
+}

@@ -1,0 +1,6 @@
+public class SharewareOverWindow
+{
+	public static void show() { }
+
+	public static void hide() { }
+}

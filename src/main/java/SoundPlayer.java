@@ -1,0 +1,34 @@
+import java.net.URL;
+
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.Clip;
+
+/**
+ * Plays a class-resource sound. Having no audio device is not an error.
+ */
+public class SoundPlayer
+{
+	URL url;
+
+	public SoundPlayer(String name)
+	{
+		url = SoundPlayer.class.getResource(name);
+	}
+
+	public void play()
+	{
+		if (url == null)
+			return;
+		try {
+			Clip clip = AudioSystem.getClip();
+			clip.open(AudioSystem.getAudioInputStream(url));
+			clip.addLineListener(e -> {
+				if (e.getType() == javax.sound.sampled.LineEvent.Type.STOP)
+					clip.close();
+			});
+			clip.start();
+		} catch (Throwable t) {
+			// no audio device here: stay silent
+		}
+	}
+}

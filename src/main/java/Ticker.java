@@ -1,0 +1,37 @@
+import java.util.Vector;
+
+/**
+ * About 25 times a second calls advanceFrames() on each view it keeps, and drops a view when
+ * that returns false.
+ */
+public class Ticker
+{
+	static Vector views = new Vector();
+	static javax.swing.Timer timer;
+
+	public static synchronized void keepMeTicking(LuxView view)
+	{
+		if (!views.contains(view))
+			views.add(view);
+		if (timer == null) {
+			timer = new javax.swing.Timer(40, e -> tick());
+			timer.start();
+		}
+	}
+
+	public static synchronized void stopMeTicking(LuxView view)
+	{
+		views.remove(view);
+	}
+
+	static synchronized void tick()
+	{
+		for (Object view : new Vector(views))
+			if (!((LuxView) view).advanceFrames())
+				views.remove(view);
+		if (views.isEmpty() && timer != null) {
+			timer.stop();
+			timer = null;
+		}
+	}
+}
