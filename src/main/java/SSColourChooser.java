@@ -27,6 +27,8 @@ public class SSColourChooser
 		well = null;
 		chooser.setColor(forWell.getColor());
 		well = forWell;
+		java.awt.Point at = forWell.getLocationOnScreen();
+		window.setLocation(at.x + forWell.getWidth() + 10, at.y);
 		window.setVisible(true);
 		window.toFront();
 	}
