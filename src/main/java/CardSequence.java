@@ -1,7 +1,21 @@
 /**
- * The card sequences: how much each cashed set is worth.
+ * The card sequences: how much each cashed set is worth. sequences[] holds the names shown in
+ * Game Options; ops.cardSequenceCode is an index into it.
  */
 public class CardSequence
 {
-	public static String[] sequences = { "Increasing" };
+	public static String[] sequences = { "Increasing", "Slowly increasing", "Fixed at 6" };
+
+	/** The worth of the set cashed after n others in this game (n from 0). */
+	public static int value(int sequence, int n)
+	{
+		switch (sequence) {
+			case 1:
+				return 4 + n;
+			case 2:
+				return 6;
+			default:
+				return n < 5 ? 4 + 2 * n : n == 5 ? 15 : 15 + 5 * (n - 5);
+		}
+	}
 }

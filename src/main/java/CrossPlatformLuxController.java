@@ -94,7 +94,7 @@ public abstract class CrossPlatformLuxController
 		for (File file : boardFiles())
 			mapSelector.addItem(file.getName().substring(0, file.getName().length() - 5));
 		if (select != null)
-			mapSelector.setSelectedItem(select);
+			mapSelector.setSelectedItem(select.replaceAll("\\.luxb$", ""));
 	}
 
 	static Vector<File> boardFiles()
@@ -191,7 +191,7 @@ public abstract class CrossPlatformLuxController
 			if (size.equals(map)) {
 				ops.customBoard = false;
 				ops.boardSize = size;
-				ops.boardNumber = random.nextInt(1000000);
+				ops.boardNumber = BoardCache.nextNumber(size);
 			}
 		if (ops.customBoard)
 			for (File file : boardFiles())

@@ -1,3 +1,4 @@
+import java.awt.Color;
 import java.awt.Component;
 
 import javax.swing.JTable;
@@ -19,6 +20,18 @@ public class CustomTableCellRenderer extends DefaultTableCellRenderer
 
 	public Component getTableCellRendererComponent(JTable table, Object value, boolean selected, boolean focus, int row, int column)
 	{
-		return super.getTableCellRendererComponent(table, value, selected, focus, row, column);
+		super.getTableCellRendererComponent(table, value, selected, focus, row, column);
+		int player = (info.playerPositions == null ? row : info.playerPositions[row]);
+		boolean dead = info.deadPlayers.contains(Integer.valueOf(player));
+		Color plain = table.getBackground();
+		Color back = (selected ? table.getSelectionBackground() : plain);
+		if (column == 0)
+			back = LuxController.colorFromString(control.ops.playerColors[player]);
+		// set both colours every time: DefaultTableCellRenderer keeps what was set last
+		if (dead)
+			back = new Color((back.getRed() + 2 * plain.getRed()) / 3, (back.getGreen() + 2 * plain.getGreen()) / 3, (back.getBlue() + 2 * plain.getBlue()) / 3);
+		setBackground(back);
+		setForeground(dead ? Color.gray : selected ? table.getSelectionForeground() : table.getForeground());
+		return this;
 	}
 }

@@ -32,9 +32,11 @@ public class LuxOptions
 		return boardSize + " #" + boardNumber;
 	}
 
+	/** Removes the cached file of this generated board, so it is not chosen again. */
 	public void deleteRandomBoardFile()
 	{
-		// TODO boards issue
+		if (!customBoard)
+			BoardCache.file(boardSize, boardNumber).delete();
 	}
 
 	public String[] colorPass()
@@ -42,8 +44,26 @@ public class LuxOptions
 		return playerColors;
 	}
 
+	/** Drops the "<no player>" seats, keeping the others in order. */
 	public LuxOptions ensureProperOrder()
 	{
-		return this; // TODO
+		java.util.List<Integer> seats = new java.util.ArrayList<Integer>();
+		for (int i = 0; i < playerTypes.length; i++)
+			if (!"<no player>".equals(playerTypes[i]))
+				seats.add(i);
+		String[] names = new String[seats.size()], types = new String[seats.size()], colors = new String[seats.size()];
+		boolean[] gui = new boolean[seats.size()];
+		for (int k = 0; k < seats.size(); k++) {
+			int i = seats.get(k);
+			names[k] = playerNames[i];
+			types[k] = playerTypes[i];
+			colors[k] = playerColors[i];
+			gui[k] = guiControl[i];
+		}
+		playerNames = names;
+		playerTypes = types;
+		playerColors = colors;
+		guiControl = gui;
+		return this;
 	}
 }

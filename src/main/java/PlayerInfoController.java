@@ -65,7 +65,7 @@ public class PlayerInfoController extends AbstractTableModel implements LuxObser
     this.control = control;
     numberRows = control.ops.playerNames.length;
 
-    int tableHeaderHeight = 17;
+    int tableHeaderHeight = playerTableView.getTableHeader().getPreferredSize().height + scrollpane.getInsets().top + scrollpane.getInsets().bottom;
 
     if (SS.isMacintosh)
       tableHeaderHeight = 20;
@@ -210,7 +210,7 @@ public class PlayerInfoController extends AbstractTableModel implements LuxObser
       // this is the main thing: adding a player to the vector of dead players
       for(int i = 0; i < getRowCount(); i++) {
         Integer integer = new Integer(i);
-        if( !deadPlayers.contains(integer) && control.stats.getOwned(i) == 0 && playingPlayers.contains(integer)) {
+        if( !deadPlayers.contains(integer) && control.stats.getOwned(i) == 0 && playingPlayers.contains(integer) && control.world.gamePhase >= LuxWorld.PLAY) {
           deadPlayers.add(integer);
     	}
       }

@@ -1,5 +1,6 @@
 /**
- * Per-player numbers for the Player Info table (control.stats).
+ * Per-player numbers for the Player Info table (control.stats): countries owned, armies, cards
+ * and the income of the next turn.
  */
 public class PlayerStats
 {
@@ -10,11 +11,27 @@ public class PlayerStats
 		this.world = world;
 	}
 
-	public int getOwned(int player) { return 0; }
+	public int getOwned(int player)
+	{
+		return world.owned(player);
+	}
 
-	public int getArmies(int player) { return 0; }
+	public int getArmies(int player)
+	{
+		int armies = 0;
+		for (Country country : world.countries)
+			if (country.owner == player)
+				armies += country.armies;
+		return armies;
+	}
 
-	public int getCards(int player) { return 0; }
+	public int getCards(int player)
+	{
+		return world.getPlayerCards(player).length;
+	}
 
-	public int getIncome(int player) { return 0; }
+	public int getIncome(int player)
+	{
+		return world.income(player);
+	}
 }

@@ -4,7 +4,7 @@
 public class XML
 {
 	/** The text between the first &lt;tag&gt; and the &lt;/tag&gt; after it, else null. */
-	public static String extract(String text, String tag)
+	public static String extract(String tag, String text)
 	{
 		if (text == null)
 			return null;

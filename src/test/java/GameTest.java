@@ -1,0 +1,69 @@
+import static org.junit.Assert.*;
+
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JMenu;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/**
+ * A game as Play a Game starts it from the New Game window: four computer players on a generated
+ * board, with Autoplay on, play to game over and go on to the next map; Replay starts the same
+ * board again and End Game closes the window.
+ */
+public class GameTest
+{
+	@Test
+	public void computerPlayersPlayToTheEndAndAutoplayGoesOnToTheNextMap() throws Exception
+	{
+		new File(LuxController.getSharewareFilename()).delete();
+		Prefs.put("windowSelection", "0");
+		LuxWorld.agentDelay = 0;
+		SwingUtilities.invokeAndWait(() -> {
+			LuxController.main(new String[0]);
+			LuxController lux = LuxController.getInstance();
+			String[] types = { "Angry", "<no player>", "Pixie", "Cluster", "<no player>", "Yakool" };
+			for (int i = 0; i < 6; i++)
+				lux.playerTypes[i].setSelectedItem(types[i]);
+			lux.mapSelector.setSelectedItem("Small");
+			lux.initialCountries.setSelectedItem(Translator.getString("selected"));
+			lux.initialArmies.setSelectedItem(Translator.getString("placed"));
+			lux.allowNetworkPlayers.setSelected(false);
+			lux.actionPerformed(new ActionEvent(this, 0, "startGame"));
+		});
+		GameController game = (GameController) LuxController.getInstance().windows.get(0);
+		assertEquals(4, game.ops.playerNames.length);
+		LuxWorld first = gameOver(game, null);
+		int board = game.ops.boardNumber;
+		SwingUtilities.invokeAndWait(() -> {
+			JMenu menu = game.boardWindow.getJMenuBar().getMenu(1);
+			((JCheckBoxMenuItem) menu.getItem(menu.getItemCount() - 1)).setState(true);
+			game.gameOver();
+		});
+		LuxWorld second = gameOver(game, first);
+		assertNotEquals(board, game.ops.boardNumber);
+		board = game.ops.boardNumber;
+		SwingUtilities.invokeAndWait(() -> game.clickReplayMap(this));
+		gameOver(game, second);
+		assertEquals(board, game.ops.boardNumber);
+		SwingUtilities.invokeAndWait(() -> game.windowClosing(null));
+		assertNull(game.world);
+		assertFalse(LuxController.getInstance().windows.contains(game));
+	}
+
+	/** Waits for a new world's game to end, and checks its winner owns every country. */
+	private LuxWorld gameOver(GameController game, LuxWorld before) throws Exception
+	{
+		for (int i = 0; i < 600 && !(game.gameIsOver && game.world != before); i++)
+			Thread.sleep(100);
+		LuxWorld world = game.world;
+		assertTrue(game.gameIsOver);
+		assertEquals(LuxWorld.OVER, world.gamePhase);
+		for (Country country : world.countries)
+			assertEquals(world.countries[0].owner, country.owner);
+		return world;
+	}
+}
