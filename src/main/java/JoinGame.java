@@ -1,6 +1,8 @@
 import java.awt.BorderLayout;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
@@ -29,6 +31,14 @@ public class JoinGame
 		if (window == null) {
 			window = new SSFrame(Translator.getString("JoinNetworkGame"));
 			window.setLocationID("JoinWindow");
+			window.addWindowListener(new WindowAdapter()
+			{
+				public void windowClosing(WindowEvent e)
+				{
+					if (LuxController.getInstance().windows.isEmpty())
+						LuxController.getInstance().showNewGameWindow(null);
+				}
+			});
 			list.addListSelectionListener(e -> {
 				if (list.getSelectedIndex() >= 0)
 					address.setText(addresses.get(list.getSelectedIndex()));

@@ -85,6 +85,7 @@ public class LuxWorld implements Runnable
 		delay = agentDelay >= 0 ? agentDelay : Arrays.asList(agents).contains(null) ? 150 : 30;
 		try {
 			views.reset();
+			ui(() -> control.updateCardButton(0, false));
 			chooseCountries();
 			placeStartingArmies();
 			gamePhase = PLAY;
@@ -225,14 +226,16 @@ public class LuxWorld implements Runnable
 		}
 		views.gotoPlayer(p);
 		if (control != null) {
-			boolean local = ops.guiControl[p], play = gamePhase == PLAY;
-			boolean anyLocal = Arrays.toString(ops.guiControl).contains("true");
+			boolean local = ops.guiControl[p], play = gamePhase == PLAY, anyLocal = false;
+			for (boolean gui : ops.guiControl)
+				anyLocal |= gui;
+			boolean cardButton = play && anyLocal;
 			control.forceTurnEnd = false;
 			ui(() -> {
 				if (local && play)
 					control.giveUserButtons();
 				else
-					control.killUserButtons(play && anyLocal);
+					control.killUserButtons(cardButton);
 				if (agents[p] != null && control.nextMapButtonVisible && !control.gameIsOver)
 					control.createUserButtons();
 			});

@@ -195,7 +195,7 @@ public class NetBoss implements LuxObserver
 		if (c.seat < 0)
 			return;
 		String[] f = arg.split(",");
-		SwingUtilities.invokeLater(() -> {
+		ui(() -> {
 			LuxWorld w = control.world;
 			if (command.equals("vote"))
 				control.recieveVote(Boolean.parseBoolean(arg));
@@ -229,8 +229,9 @@ public class NetBoss implements LuxObserver
 		c.name = hello[0];
 		c.nick = hello[1];
 		c.key = hello[2];
-		if (NaughtyList.contains(c.key) || control == null) {
-			c.send("refused:" + (control == null ? "No game is being hosted here yet."
+		boolean starting = control == null || control.world == null || control.world.hands == null;
+		if (NaughtyList.contains(c.key) || starting) {
+			c.send("refused:" + (starting ? "The game is still starting: try again in a moment."
 					: "This ranking key is not allowed in network games."));
 			c.close();
 			return;
@@ -329,7 +330,7 @@ public class NetBoss implements LuxObserver
 			tracker.setNumberOfPlayers(connections.size() + 1);
 		if (c.seat >= 0) {
 			boolean guests = guest() != null;
-			SwingUtilities.invokeLater(() -> control.lostClient(c.name, guests));
+			ui(() -> control.lostClient(c.name, guests));
 		}
 	}
 
@@ -357,10 +358,15 @@ public class NetBoss implements LuxObserver
 	/** Everyone who holds a seat, the host included when it plays one here. */
 	int voters()
 	{
-		int n = java.util.Arrays.toString(control.ops.guiControl).contains("true") ? 1 : 0;
+		int n = playsHere() ? 1 : 0;
 		for (Connection c : connections.toArray(new Connection[0]))
 			n += c.seat >= 0 ? 1 : 0;
 		return n;
+	}
+
+	boolean playsHere()
+	{
+		return java.util.Arrays.toString(control.ops.guiControl).contains("true");
 	}
 
 	/**
@@ -491,7 +497,7 @@ public class NetBoss implements LuxObserver
 				sendToAll(lastState = state);
 			if (control.gameIsOver && !overShown) {
 				overShown = true;
-				if (voters() > 0 && java.util.Arrays.toString(control.ops.guiControl).contains("true"))
+				if (playsHere() && voters() > 1)
 					showVote();
 			}
 		}
@@ -529,6 +535,8 @@ public class NetBoss implements LuxObserver
 	{
 		String[] f = arg.split(",");
 		LuxWorld w = control == null ? null : control.world;
+		if (control != null && w == null && !command.equals("map"))
+			return; // this window's game is gone
 		ViewManager v = control == null ? null : control.viewManager;
 		switch (command) {
 			case "map":
@@ -571,7 +579,7 @@ public class NetBoss implements LuxObserver
 				v.gameOver(arg);
 				control.gameOver();
 				if (seat >= 0)
-					SwingUtilities.invokeLater(this::showVote);
+					ui(this::showVote);
 				break;
 			case "names":
 				String[] names = unpack(unpack(arg)[0]), types = unpack(unpack(arg)[1]);
@@ -587,6 +595,7 @@ public class NetBoss implements LuxObserver
 			case "seat":
 				seat = Integer.parseInt(arg);
 				control.ops.guiControl[seat] = true;
+				ui(control.gameIsOver ? this::showVote : control::createUserButtons);
 				break;
 			case "chat":
 				print(arg);
@@ -656,7 +665,7 @@ public class NetBoss implements LuxObserver
 		control.bottomBarView.repaint();
 		if (seat >= 0 && w.hands != null && w.hands[seat].size() != hand) {
 			Card[] cards = w.getPlayerCards(seat);
-			SwingUtilities.invokeLater(() -> {
+			ui(() -> {
 				control.updateCardButton(cards.length, Card.containsASet(cards));
 				if (cards.length > 4 && w.currentPlayer == seat && w.gamePhase == LuxWorld.PLAY && !control.luxView.cardsMode())
 					control.clickCards(this);
@@ -669,16 +678,31 @@ public class NetBoss implements LuxObserver
 	{
 		control.viewManager.gotoPlayer(p);
 		boolean mine = p == seat && w.gamePhase == LuxWorld.PLAY, play = w.gamePhase == LuxWorld.PLAY;
-		SwingUtilities.invokeLater(() -> {
-			if (mine)
+		Card[] cards = w.getPlayerCards(Math.max(seat, 0));
+		int when = LuxOptionsStatic.whenShowCards;
+		ui(() -> {
+			if (mine) {
 				control.giveUserButtons();
-			else
+				control.updateCardButton(cards.length, Card.containsASet(cards));
+				if ((cards.length > 4 || cards.length > 0 && (when > 1 || when == 1 && Card.containsASet(cards)))
+						&& !control.luxView.cardsMode())
+					control.clickCards(this);
+			} else
 				control.killUserButtons(play && seat >= 0);
 			if (w.agents != null && w.agents[p] != null && control.nextMapButtonVisible && !control.gameIsOver)
 				control.createUserButtons();
 		});
 		if (mine && LuxOptionsStatic.useSound)
 			control.yourTurnSound.play();
+	}
+
+	/** Runs r on the Swing thread while this window's game is still there. */
+	void ui(Runnable r)
+	{
+		SwingUtilities.invokeLater(() -> {
+			if (control.world != null && control.boardWindow != null)
+				r.run();
+		});
 	}
 
 	// ---- what GameController and the tracker use ----

@@ -74,6 +74,8 @@ public class PlayerInfoController extends AbstractTableModel implements LuxObser
     scrollpane.setPreferredSize(new Dimension(460, height));
     playerInfoWindow.pack();
 
+    reset();
+    setCurrentPlayer(control.world.currentPlayer);
     reloadTableData();
 
     if(mini)
@@ -210,7 +212,7 @@ public class PlayerInfoController extends AbstractTableModel implements LuxObser
       // this is the main thing: adding a player to the vector of dead players
       for(int i = 0; i < getRowCount(); i++) {
         Integer integer = new Integer(i);
-        if( !deadPlayers.contains(integer) && control.stats.getOwned(i) == 0 && playingPlayers.contains(integer) && control.world.gamePhase >= LuxWorld.PLAY) {
+        if( !deadPlayers.contains(integer) && control.stats.getOwned(i) == 0 && control.world.gamePhase >= LuxWorld.PLAY) {
           deadPlayers.add(integer);
     	}
       }

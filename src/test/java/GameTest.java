@@ -12,7 +12,7 @@ import org.junit.Test;
 /**
  * A game as Play a Game starts it from the New Game window: four computer players on a generated
  * board, with Autoplay on, play to game over and go on to the next map; Replay starts the same
- * board again and End Game closes the window.
+ * board again (here dealt at random with even armies) and End Game closes the window.
  */
 public class GameTest
 {
@@ -46,6 +46,8 @@ public class GameTest
 		LuxWorld second = gameOver(game, first);
 		assertNotEquals(board, game.ops.boardNumber);
 		board = game.ops.boardNumber;
+		game.ops.initialCountries = Translator.getString("random");
+		game.ops.initialArmies = Translator.getString("even");
 		SwingUtilities.invokeAndWait(() -> game.clickReplayMap(this));
 		gameOver(game, second);
 		assertEquals(board, game.ops.boardNumber);
@@ -57,9 +59,11 @@ public class GameTest
 	/** Waits for a new world's game to end, and checks its winner owns every country. */
 	private LuxWorld gameOver(GameController game, LuxWorld before) throws Exception
 	{
-		for (int i = 0; i < 600 && !(game.gameIsOver && game.world != before); i++)
-			Thread.sleep(100);
 		LuxWorld world = game.world;
+		for (int i = 0; i < 600 && (world == before || world.gamePhase != LuxWorld.OVER || !game.gameIsOver); i++) {
+			Thread.sleep(100);
+			world = game.world;
+		}
 		assertTrue(game.gameIsOver);
 		assertEquals(LuxWorld.OVER, world.gamePhase);
 		for (Country country : world.countries)
