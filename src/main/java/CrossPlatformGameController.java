@@ -1,5 +1,4 @@
 import java.io.File;
-import java.util.Random;
 import java.util.Timer;
 import java.util.Vector;
 
@@ -82,7 +81,7 @@ public abstract class CrossPlatformGameController
 		if (!masterControl)
 			return;
 		if (!ops.customBoard)
-			ops.boardNumber = new Random().nextInt(1000000);
+			ops.boardNumber = BoardCache.nextNumber(ops.boardSize);
 		else {
 			Vector<File> files = CrossPlatformLuxController.boardFiles();
 			for (int i = 0; i < files.size(); i++)
