@@ -110,11 +110,7 @@ public abstract class CrossPlatformGameController
 			} catch (InterruptedException e) {
 			}
 		}
-		ops.useCards = Prefs.getBoolean("useCards", true);
-		ops.cardSequenceCode = Prefs.getInt("cardSequenceCode", 0);
-		ops.immediateCardCash = Prefs.getBoolean("immediateCardCash", false);
-		ops.useTurnTimer = Prefs.getBoolean("useTurnTimer", false);
-		ops.turnTimerLength = Prefs.getInt("turnTimerLength", 120);
+		ops.loadGameOptions();
 		if (ops.useTurnTimer && !viewHasTimer && turnTimer == null) {
 			turnTimer = new Timer();
 			turnTimer.schedule(new TurnTimerTask(luxView), 1000, 1000);
@@ -126,13 +122,14 @@ public abstract class CrossPlatformGameController
 	/** Cards, card sequence, immediate cashing and the turn timer, kept in Prefs for the next map. */
 	void clickGameOptions(Object sender)
 	{
-		JCheckBox cards = new JCheckBox("Use cards", Prefs.getBoolean("useCards", true));
+		LuxOptions kept = new LuxOptions();
+		kept.loadGameOptions();
+		JCheckBox cards = new JCheckBox("Use cards", kept.useCards);
 		JComboBox sequence = new JComboBox(CardSequence.sequences);
-		sequence.setSelectedIndex(Math.min(Prefs.getInt("cardSequenceCode", 0), CardSequence.sequences.length - 1));
-		JCheckBox immediate = new JCheckBox("Cash the cards taken from a beaten player at once",
-				Prefs.getBoolean("immediateCardCash", false));
-		JCheckBox timer = new JCheckBox("Turn timer, seconds:", Prefs.getBoolean("useTurnTimer", false));
-		JTextField length = new JTextField("" + Prefs.getInt("turnTimerLength", 120), 5);
+		sequence.setSelectedIndex(Math.min(kept.cardSequenceCode, CardSequence.sequences.length - 1));
+		JCheckBox immediate = new JCheckBox("Cash the cards taken from a beaten player at once", kept.immediateCardCash);
+		JCheckBox timer = new JCheckBox("Turn timer, seconds:", kept.useTurnTimer);
+		JTextField length = new JTextField("" + kept.turnTimerLength, 5);
 		Object[] message = { cards, "Card sequence:", sequence, immediate, timer, length, "These apply from the next map." };
 		if (SSOptionPane.showConfirmDialog(boardWindow, message, Translator.getString("GameOptions"),
 				JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION)

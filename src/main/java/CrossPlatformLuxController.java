@@ -200,11 +200,7 @@ public abstract class CrossPlatformLuxController
 		ops.initialCountries = (String) initialCountries.getSelectedItem();
 		ops.initialArmies = (String) initialArmies.getSelectedItem();
 		ops.allowNetworkPlayers = allowNetworkPlayers();
-		ops.useCards = Prefs.getBoolean("useCards", true);
-		ops.cardSequenceCode = Prefs.getInt("cardSequenceCode", 0);
-		ops.useTurnTimer = Prefs.getBoolean("useTurnTimer", false);
-		ops.turnTimerLength = Prefs.getInt("turnTimerLength", 120);
-		ops.immediateCardCash = Prefs.getBoolean("immediateCardCash", false);
+		ops.loadGameOptions();
 		return ops;
 	}
 

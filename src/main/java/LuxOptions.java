@@ -25,6 +25,25 @@ public class LuxOptions
 	public int turnTimerLength = 120;
 	public boolean immediateCardCash;
 
+	/** The game options kept in Prefs (Game Options): cards, card sequence, turn timer, immediate cash. */
+	public void loadGameOptions()
+	{
+		useCards = Prefs.getBoolean("useCards", true);
+		cardSequenceCode = Prefs.getInt("cardSequenceCode", 0);
+		useTurnTimer = Prefs.getBoolean("useTurnTimer", false);
+		turnTimerLength = Prefs.getInt("turnTimerLength", 120);
+		immediateCardCash = Prefs.getBoolean("immediateCardCash", false);
+	}
+
+	/** Whether any seat is controlled from this window. */
+	public boolean controlsAnySeat()
+	{
+		for (boolean gui : guiControl)
+			if (gui)
+				return true;
+		return false;
+	}
+
 	public String boardName()
 	{
 		if (customBoard && customBoardPath != null)

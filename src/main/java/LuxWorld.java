@@ -198,11 +198,17 @@ public class LuxWorld implements Runnable
 	private void agentPlace(Agent agent, int p)
 	{
 		agent.cashCards(this, p);
-		while (mustCash() && cashCards(Card.getBestSet(getPlayerCards(p), p, countries)))
-			;
+		cashForced();
 		if (armiesLeft > 0)
 			agent.placeArmies(this, p, armiesLeft);
 		placeRest();
+	}
+
+	/** Cashes the current player's best sets while it holds too many cards. */
+	private void cashForced()
+	{
+		while (mustCash() && cashCards(Card.getBestSet(getCurrentPlayerCards(), currentPlayer, countries)))
+			;
 	}
 
 	/** Places what is left at random on the current player's countries. */
@@ -226,10 +232,8 @@ public class LuxWorld implements Runnable
 		}
 		views.gotoPlayer(p);
 		if (control != null) {
-			boolean local = ops.guiControl[p], play = gamePhase == PLAY, anyLocal = false;
-			for (boolean gui : ops.guiControl)
-				anyLocal |= gui;
-			boolean cardButton = play && anyLocal;
+			boolean local = ops.guiControl[p], play = gamePhase == PLAY;
+			boolean cardButton = play && ops.controlsAnySeat();
 			control.forceTurnEnd = false;
 			ui(() -> {
 				if (local && play)
@@ -630,8 +634,7 @@ public class LuxWorld implements Runnable
 	{
 		if (!humanTurn() || gamePhase != PLAY)
 			return false;
-		while (mustCash() && cashCards(Card.getBestSet(getPlayerCards(currentPlayer), currentPlayer, countries)))
-			;
+		cashForced();
 		placeRest();
 		turnDone = true;
 		notifyAll();

@@ -358,15 +358,10 @@ public class NetBoss implements LuxObserver
 	/** Everyone who holds a seat, the host included when it plays one here. */
 	int voters()
 	{
-		int n = playsHere() ? 1 : 0;
+		int n = control.ops.controlsAnySeat() ? 1 : 0;
 		for (Connection c : connections.toArray(new Connection[0]))
 			n += c.seat >= 0 ? 1 : 0;
 		return n;
-	}
-
-	boolean playsHere()
-	{
-		return java.util.Arrays.toString(control.ops.guiControl).contains("true");
 	}
 
 	/**
@@ -497,7 +492,7 @@ public class NetBoss implements LuxObserver
 				sendToAll(lastState = state);
 			if (control.gameIsOver && !overShown) {
 				overShown = true;
-				if (playsHere() && voters() > 1)
+				if (control.ops.controlsAnySeat() && voters() > 1)
 					showVote();
 			}
 		}
