@@ -46,7 +46,7 @@ public class Card
 	public static Card[] getBestSet(Card[] cards, int owner, Country[] countries)
 	{
 		Card[] best = null;
-		int bestScore = -1;
+		int bestScore = Integer.MIN_VALUE;
 		for (int i = 0; i < cards.length; i++)
 			for (int j = i + 1; j < cards.length; j++)
 				for (int k = j + 1; k < cards.length; k++) {

@@ -78,7 +78,7 @@ public abstract class CrossPlatformGameController
 	/** A new board of the same size, or the board file after this one in the map list. */
 	void clickNextMap(Object sender)
 	{
-		if (!masterControl)
+		if (!masterControl || LuxController.getInstance().isSharewareLocked())
 			return;
 		if (!ops.customBoard)
 			ops.boardNumber = BoardCache.nextNumber(ops.boardSize);
@@ -95,7 +95,7 @@ public abstract class CrossPlatformGameController
 
 	void clickReplayMap(Object sender)
 	{
-		if (masterControl)
+		if (masterControl && !LuxController.getInstance().isSharewareLocked())
 			restart();
 	}
 

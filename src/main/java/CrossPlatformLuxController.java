@@ -45,11 +45,11 @@ public abstract class CrossPlatformLuxController
 		return sharedController;
 	}
 
-	/** The path of the running jar (or classes folder). */
+	/** The URL path of the running jar (or classes folder), as supportFolderPath parses it. */
 	static String jarLocation()
 	{
 		try {
-			return new File(CrossPlatformLuxController.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+			return CrossPlatformLuxController.class.getProtectionDomain().getCodeSource().getLocation().getPath();
 		} catch (Exception e) {
 			return System.getProperty("user.dir") + File.separator + "lux.jar";
 		}
@@ -161,7 +161,7 @@ public abstract class CrossPlatformLuxController
 
 	boolean allowNetworkPlayers()
 	{
-		return allowNetworkPlayers.isSelected();
+		return allowNetworkPlayers.isSelected() && !sharewareVersion;
 	}
 
 	boolean internetPublic()
@@ -226,10 +226,14 @@ public abstract class CrossPlatformLuxController
 	void restartTutorial(Object sender)
 	{
 		Prefs.putBoolean("tutorial", true);
+		for (int i = 0; i < windows.size(); i++)
+			((GameController) windows.get(i)).reloadTutorial();
 	}
 
 	void stopTutorial(Object sender)
 	{
 		Prefs.putBoolean("tutorial", false);
+		for (int i = 0; i < windows.size(); i++)
+			((GameController) windows.get(i)).reloadTutorial();
 	}
 }

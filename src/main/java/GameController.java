@@ -166,6 +166,10 @@ public class GameController extends CrossPlatformGameController implements Runna
 			splitPane.setBorder(null);
 			boardWindow.setContentPane(splitPane);
 			netBoss.focusChatField();
+			if (Prefs.getBoolean("seperateChatWindow", false)) {
+				boardWindow.setContentPane(gamePanel);
+				netBoss.goSolo();
+			}
 		} else {
 			boardWindow.setContentPane(gamePanel);
 		}
@@ -213,6 +217,7 @@ public class GameController extends CrossPlatformGameController implements Runna
 			toggleChatMenuItem.setAccelerator(
 					KeyStroke.getKeyStroke(KeyEvent.VK_T, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
 			toggleChatMenuItem.setActionCommand("toggleChat");
+			toggleChatMenuItem.setState(Prefs.getBoolean("seperateChatWindow", false));
 			toggleChatMenuItem.addActionListener(this);
 			menu.add(toggleChatMenuItem);
 		}
@@ -454,7 +459,7 @@ public class GameController extends CrossPlatformGameController implements Runna
 				SSOptionPane.showMessageDialog(null,
 						"There was an error trying to load the file '" + boardName + "'. \n\n" + e,
 						Translator.getString("Error"), JOptionPane.ERROR_MESSAGE);
-
+				kill(null);
 				return;
 			}
 			// when we're here and functional, the board has been loaded.

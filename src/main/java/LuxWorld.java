@@ -240,8 +240,10 @@ public class LuxWorld implements Runnable
 					control.giveUserButtons();
 				else
 					control.killUserButtons(cardButton);
-				if (agents[p] != null && control.nextMapButtonVisible && !control.gameIsOver)
+				if (agents[p] != null && control.nextMapButtonVisible && !control.gameIsOver) {
 					control.createUserButtons();
+					LuxController.getInstance().upSharewareCount();
+				}
 			});
 			if (local && play) {
 				if (LuxOptionsStatic.useSound)

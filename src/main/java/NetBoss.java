@@ -42,6 +42,8 @@ public class NetBoss implements LuxObserver
 	String lastState = "";
 	/** For the rankings: each seat's finishing place (0 while in) and the rounds it lasted. */
 	int[] place = new int[0], rounds = new int[0];
+	/** This hosted game's results, and its log of what log() was told during it. */
+	PingRankings rankings;
 	int round, lastPlayer;
 
 	/** One line-based link: on the host one per client, on a client the one to the host. */
@@ -396,6 +398,7 @@ public class NetBoss implements LuxObserver
 		int n = control.ops.playerNames.length;
 		place = new int[n];
 		rounds = new int[n];
+		rankings = new PingRankings(new String[n], new String[n], control.ops.boardName());
 		round = 0;
 		lastPlayer = n;
 		overShown = false;
@@ -453,7 +456,7 @@ public class NetBoss implements LuxObserver
 		sendToAll(lastState = stateLine());
 		sendToAll("gameOver:" + text);
 		int n = place.length;
-		String[] nick = new String[n], key = new String[n];
+		String[] nick = rankings.nick, key = rankings.userKey;
 		for (int p = 0; p < n; p++) {
 			if (place[p] == 0) {
 				place[p] = 1;
@@ -472,7 +475,7 @@ public class NetBoss implements LuxObserver
 				}
 		}
 		if (networkKey != null)
-			new PingRankings(nick, key, control.ops.boardName()).addRankings(place.clone(), rounds.clone(), networkKey, this);
+			rankings.addRankings(place.clone(), rounds.clone(), networkKey, this);
 	}
 
 	/** Sends the turn state when it changed, gives the vote box after a game, and ends with the game window. */
@@ -662,7 +665,7 @@ public class NetBoss implements LuxObserver
 			Card[] cards = w.getPlayerCards(seat);
 			ui(() -> {
 				control.updateCardButton(cards.length, Card.containsASet(cards));
-				if (cards.length > 4 && w.currentPlayer == seat && w.gamePhase == LuxWorld.PLAY && !control.luxView.cardsMode())
+				if (w.currentPlayer == seat && w.mustCash() && !control.luxView.cardsMode())
 					control.clickCards(this);
 			});
 		}
@@ -684,8 +687,10 @@ public class NetBoss implements LuxObserver
 					control.clickCards(this);
 			} else
 				control.killUserButtons(play && seat >= 0);
-			if (w.agents != null && w.agents[p] != null && control.nextMapButtonVisible && !control.gameIsOver)
+			if (w.agents != null && w.agents[p] != null && control.nextMapButtonVisible && !control.gameIsOver) {
 				control.createUserButtons();
+				LuxController.getInstance().upSharewareCount();
+			}
 		});
 		if (mine && LuxOptionsStatic.useSound)
 			control.yourTurnSound.play();
@@ -788,7 +793,10 @@ public class NetBoss implements LuxObserver
 
 	public void log(String text)
 	{
-		System.out.println("NetBoss -> " + text);
+		if (rankings != null)
+			rankings.log(text);
+		else
+			System.out.println("NetBoss -> " + text);
 	}
 
 	/** Fields, each URL-encoded, joined by spaces; unpack reads them back. */

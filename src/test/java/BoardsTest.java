@@ -155,11 +155,8 @@ public class BoardsTest
 		game.ops.boardSize = sizeOrPath;
 		game.ops.boardNumber = number;
 		game.luxView.setLoadText("loading"); // as run() does, so the view does not paint a half-loaded board
-		try {
-			new LoadBoard(game);
-		} finally {
-			game.luxView.setLoadText(null);
-		}
+		new LoadBoard(game);
+		game.luxView.setLoadText(null);
 		return game;
 	}
 }
