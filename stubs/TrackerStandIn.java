@@ -28,7 +28,6 @@ public class TrackerStandIn
 			"turnTimerLength", "cardSequence", "version" };
 	static Map<String, Map<String, String>> hosts = new LinkedHashMap<String, Map<String, String>>(); // by address
 	static Map<String, String> nickKeys = new HashMap<String, String>();
-	static List<String> rankings = new ArrayList<String>(), emails = new ArrayList<String>();
 	static String newest = "4.21";
 
 	public static void main(String[] args) throws IOException
@@ -76,8 +75,6 @@ public class TrackerStandIn
 			answer = "<message>" + escape(addRanking(q)) + "</message>";
 		else if (page.equals("newsletter.php")) {
 			String email = one(q, "email");
-			if (email.contains("@"))
-				emails.add(email);
 			answer = "<result>" + escape(email.contains("@") ? email + " was added to the newsletter."
 					: "That is not an e-mail address.") + "</result>";
 		} else if (page.equals("version.php"))
@@ -94,7 +91,7 @@ public class TrackerStandIn
 		ex.close();
 	}
 
-	/** Records a finished game sent by its host, and says what was recorded, one line per place. */
+	/** Ranks a finished game sent by its host, and says how, one line per place. */
 	static String addRanking(Map<String, List<String>> q)
 	{
 		String key = one(q, "networkKey");
@@ -111,7 +108,6 @@ public class TrackerStandIn
 			message.append("~ " + (i + 1) + ". " + nicks.get(i) + ", " + rounds.get(i) + " rounds"
 					+ (owns ? "" : " (unranked)"));
 		}
-		rankings.add(message.toString());
 		return message + "]";
 	}
 

@@ -3,12 +3,10 @@
  */
 public class Board
 {
-	public String[] continentNames;
 	public int[] continentBonuses;
 
-	public Board(String[] continentNames, int[] continentBonuses)
+	public Board(int[] continentBonuses)
 	{
-		this.continentNames = continentNames;
 		this.continentBonuses = continentBonuses;
 	}
 

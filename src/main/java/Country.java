@@ -3,16 +3,14 @@
  */
 public class Country
 {
-	public int code;
 	public String name;
 	public int continent;
 	public int owner = -1;
 	public int armies = 0;
 	public int[] adjoining = new int[0];
 
-	public Country(int code, String name, int continent, int[] adjoining)
+	public Country(String name, int continent, int[] adjoining)
 	{
-		this.code = code;
 		this.name = name;
 		this.continent = continent;
 		this.adjoining = adjoining;

@@ -23,7 +23,7 @@ import org.xml.sax.InputSource;
  *   [&lt;line&gt; &lt;from&gt;x,y &lt;to&gt;x,y [&lt;color&gt;r/g/b] [&lt;above&gt;true] &lt;/line&gt;] ...
  * &lt;/luxboard&gt;
  * </pre>
- * A file that cannot be read or makes no sense throws.
+ * A file that cannot be read throws.
  */
 public class LoadBoard
 {
@@ -41,20 +41,16 @@ public class LoadBoard
 		ops.height = Integer.parseInt(text(board, "height"));
 		List<Element> continents = children(board, "continent"), countries = children(board, "country");
 		int m = continents.size(), n = countries.size();
-		if (n == 0 || m == 0)
-			throw new Exception("the board has no countries or no continents");
 
 		LuxView view = control.luxView;
 		view.clearView();
 		view.setNumCountries(n);
 		view.setNumContinents(m);
-		String[] names = new String[m];
 		int[] bonuses = new int[m];
 		for (int k = 0; k < m; k++) {
 			Element continent = continents.get(k);
-			names[k] = text(continent, "name");
 			bonuses[k] = Integer.parseInt(text(continent, "bonus"));
-			view.setContinentName(k, names[k]);
+			view.setContinentName(k, text(continent, "name"));
 			view.setContinentColor(k, LuxController.colorFromString(text(continent, "color")));
 			double[] label = point(text(continent, "labelLocation"));
 			if (label != null)
@@ -65,18 +61,11 @@ public class LoadBoard
 		int[] continentCodes = new int[n];
 		for (int i = 0; i < n; i++) {
 			Element country = countries.get(i);
-			if (Integer.parseInt(text(country, "id")) != i)
-				throw new Exception("country " + i + " has the id " + text(country, "id"));
 			continentCodes[i] = Integer.parseInt(text(country, "continent"));
-			if (continentCodes[i] < 0 || continentCodes[i] >= m)
-				throw new Exception("country " + i + " is in no continent");
 			String adjoining = text(country, "adjoining");
 			int[] neighbours = adjoining == null || adjoining.isEmpty() ? new int[0]
 					: java.util.Arrays.stream(adjoining.split("\\s*,\\s*")).mapToInt(Integer::parseInt).toArray();
-			for (int a : neighbours)
-				if (a < 0 || a >= n)
-					throw new Exception("country " + i + " adjoins a country " + a + " that is not there");
-			world[i] = new Country(i, text(country, "name"), continentCodes[i], neighbours);
+			world[i] = new Country(text(country, "name"), continentCodes[i], neighbours);
 
 			GeneralPath shape = new GeneralPath();
 			NodeList polygons = country.getElementsByTagName("polygon");
@@ -91,8 +80,6 @@ public class LoadBoard
 				}
 				shape.closePath();
 			}
-			if (polygons.getLength() == 0)
-				throw new Exception("country " + i + " has no polygon");
 			view.setShape(i, shape);
 			view.setCountryName(i, world[i].name);
 			view.setArmyLocation(i, text(country, "armyLocation"));
@@ -106,7 +93,7 @@ public class LoadBoard
 		}
 
 		control.world.countries = world;
-		control.world.board = new Board(names, bonuses);
+		control.world.board = new Board(bonuses);
 		ops.deleteRandomBoardFile(); // a cached board is used up
 		control.setBoardSize();
 	}

@@ -46,15 +46,10 @@ public class LuxWorld implements Runnable
 
 	public LuxWorld(GameController control)
 	{
-		this(control.ops, control.viewManager);
 		this.control = control;
+		this.ops = control.ops;
+		this.views = control.viewManager;
 		control.stats = new PlayerStats(this);
-	}
-
-	LuxWorld(LuxOptions ops, ViewManager views)
-	{
-		this.ops = ops;
-		this.views = views;
 	}
 
 	/** The board is loaded: make the seats' players, hands and the deck. */
@@ -73,14 +68,13 @@ public class LuxWorld implements Runnable
 		deck.add(new Card(-1, -1));
 		Collections.shuffle(deck, rand);
 		moved = new int[countries.length];
-		if (control != null)
-			control.luxView.loadTheme(null);
+		control.luxView.loadTheme(null);
 	}
 
 	public void run()
 	{
 		thread = Thread.currentThread();
-		if (control != null && !control.masterControl)
+		if (!control.masterControl)
 			return; // a network client mirrors the host's game
 		delay = agentDelay >= 0 ? agentDelay : Arrays.asList(agents).contains(null) ? 150 : 30;
 		try {
@@ -189,7 +183,7 @@ public class LuxWorld implements Runnable
 			selected = -1;
 		}
 		views.selectCountry(-1);
-		if (control != null && ops.guiControl[p]) {
+		if (ops.guiControl[p]) {
 			Card[] cards = getPlayerCards(p);
 			ui(() -> control.updateCardButton(cards.length, Card.containsASet(cards)));
 		}
@@ -231,31 +225,29 @@ public class LuxWorld implements Runnable
 			moved = new int[countries.length];
 		}
 		views.gotoPlayer(p);
-		if (control != null) {
-			boolean local = ops.guiControl[p], play = gamePhase == PLAY;
-			boolean cardButton = play && ops.controlsAnySeat();
-			control.forceTurnEnd = false;
-			ui(() -> {
-				if (local && play)
-					control.giveUserButtons();
-				else
-					control.killUserButtons(cardButton);
-				if (agents[p] != null && control.nextMapButtonVisible && !control.gameIsOver)
-					control.createUserButtons();
-			});
-			if (local && play) {
-				if (LuxOptionsStatic.useSound)
-					control.yourTurnSound.play();
-				Card[] cards = getPlayerCards(p);
-				int when = LuxOptionsStatic.whenShowCards;
-				boolean hasSet = Card.containsASet(cards);
-				ui(() -> control.updateCardButton(cards.length, hasSet));
-				if (cards.length > 4 || (cards.length > 0 && (when == 3 || when == 2 || (when == 1 && hasSet)))) {
-					if (control.luxView.cardsMode())
-						control.clickCards(this);
-					if (!control.luxView.cardsMode() && !killed)
-						control.clickCards(this);
-				}
+		boolean local = ops.guiControl[p], play = gamePhase == PLAY;
+		boolean cardButton = play && ops.controlsAnySeat();
+		control.forceTurnEnd = false;
+		ui(() -> {
+			if (local && play)
+				control.giveUserButtons();
+			else
+				control.killUserButtons(cardButton);
+			if (agents[p] != null && control.nextMapButtonVisible && !control.gameIsOver)
+				control.createUserButtons();
+		});
+		if (local && play) {
+			if (LuxOptionsStatic.useSound)
+				control.yourTurnSound.play();
+			Card[] cards = getPlayerCards(p);
+			int when = LuxOptionsStatic.whenShowCards;
+			boolean hasSet = Card.containsASet(cards);
+			ui(() -> control.updateCardButton(cards.length, hasSet));
+			if (cards.length > 4 || (cards.length > 0 && (when == 3 || when == 2 || (when == 1 && hasSet)))) {
+				if (control.luxView.cardsMode())
+					control.clickCards(this);
+				if (!control.luxView.cardsMode() && !killed)
+					control.clickCards(this);
 			}
 		}
 		synchronized (this) {
@@ -280,25 +272,22 @@ public class LuxWorld implements Runnable
 		if (winner < 0)
 			return;
 		views.gameOver(ops.playerNames[winner]);
-		if (control != null) {
-			control.gameOver();
-			if (control.masterControl)
-				RankingController.recordGame(ops.playerNames, winner);
-		}
+		control.gameOver();
+		if (control.masterControl)
+			RankingController.recordGame(ops.playerNames, winner);
 	}
 
 	private void ui(Runnable r)
 	{
-		if (control != null)
-			SwingUtilities.invokeLater(() -> {
-				if (!killed)
-					r.run();
-			});
+		SwingUtilities.invokeLater(() -> {
+			if (!killed)
+				r.run();
+		});
 	}
 
 	private void repaintBar()
 	{
-		if (control != null && control.bottomBarView != null)
+		if (control.bottomBarView != null)
 			control.bottomBarView.repaint();
 	}
 
@@ -409,7 +398,7 @@ public class LuxWorld implements Runnable
 			if (owned(loser) == 0) {
 				hands[currentPlayer].addAll(hands[loser]);
 				hands[loser].clear();
-				if (control != null && ops.guiControl[currentPlayer]) {
+				if (ops.guiControl[currentPlayer]) {
 					Card[] cards = getPlayerCards(currentPlayer);
 					ui(() -> {
 						control.updateCardButton(cards.length, Card.containsASet(cards));
@@ -556,14 +545,14 @@ public class LuxWorld implements Runnable
 
 	private boolean humanTurn()
 	{
-		return (control == null || control.masterControl) && !killed && agents != null && agents[currentPlayer] == null
+		return control.masterControl && !killed && agents != null && agents[currentPlayer] == null
 				&& !turnDone && gamePhase >= CHOOSING && gamePhase <= PLAY;
 	}
 
 	/** In a network game NetBoss.move says whether a click method goes on here (null) or what it answers. */
 	private Boolean net(Object... move)
 	{
-		return control == null || control.netBoss == null ? null : control.netBoss.move(this, move);
+		return control.netBoss == null ? null : control.netBoss.move(this, move);
 	}
 
 	private void select(int c)

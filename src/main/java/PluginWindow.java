@@ -2,14 +2,13 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Vector;
 
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
 
 /**
- * The Plugin Manager: the installed themes and boards, one of which can be removed, and a button
- * that opens the folder holding the chosen one.
+ * The Plugin Manager: the installed themes and boards, and a button that opens the folder holding
+ * the chosen one.
  */
 public class PluginWindow
 {
@@ -23,12 +22,10 @@ public class PluginWindow
 			window = new SSFrame(Translator.getString("PluginManager"));
 			window.setLocationID("plugins");
 			list.setVisibleRowCount(14);
-			SSButton remove = new SSButton("Remove"), open = new SSButton("Open Folder");
-			remove.addActionListener(e -> remove());
+			SSButton open = new SSButton("Open Folder");
 			open.addActionListener(e -> FolderLauncher.openPath(list.getSelectedIndex() < 0
 					? LuxController.supportFolderPath() : files.get(list.getSelectedIndex()).getParent()));
 			JPanel buttons = new JPanel();
-			buttons.add(remove);
 			buttons.add(open);
 			window.getContentPane().add(new JScrollPane(list));
 			window.getContentPane().add(buttons, "South");
@@ -59,34 +56,5 @@ public class PluginWindow
 			names.add("Board: " + board.getName().replaceAll("\\.luxb$", ""));
 		}
 		list.setListData(names);
-	}
-
-	static void remove()
-	{
-		int i = list.getSelectedIndex();
-		if (i < 0)
-			return;
-		File chosen = files.get(i);
-		if (chosen.isDirectory() && chosen.getName().equals("Ocean")) {
-			SSOptionPane.showMessageDialog("Ocean is the default theme and stays installed.");
-			return;
-		}
-		if (JOptionPane.showConfirmDialog(window, "Remove " + list.getSelectedValue() + "?", "Remove",
-				JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION)
-			return;
-		delete(chosen);
-		refresh();
-		LuxController lux = LuxController.getInstance();
-		if (lux != null && lux.mapSelector != null)
-			lux.fillMapSelector((String) lux.mapSelector.getSelectedItem());
-	}
-
-	static void delete(File file)
-	{
-		File[] inside = file.listFiles();
-		if (inside != null)
-			for (File f : inside)
-				delete(f);
-		file.delete();
 	}
 }

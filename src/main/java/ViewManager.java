@@ -38,8 +38,4 @@ public class ViewManager implements LuxObserver
 	public void explode(int country) { for (LuxObserver o : all()) o.explode(country); }
 
 	public void gameOver(String text) { for (LuxObserver o : all()) o.gameOver(text); }
-
-	public void setShape(int country, java.awt.geom.GeneralPath shape) { for (LuxObserver o : all()) o.setShape(country, shape); }
-
-	public void showCards(Card[] cards, boolean inPhase, Card[] selected) { for (LuxObserver o : all()) o.showCards(cards, inPhase, selected); }
 }

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 /**
  * Boards loaded into a game window as GameController.run loads them: a .luxb file, a generated
- * board, a broken file, and saved and resized boards, in a Support folder of the test's own.
+ * board, and saved and resized boards, in a Support folder of the test's own.
  */
 public class BoardsTest
 {
@@ -63,20 +63,6 @@ public class BoardsTest
 		assertEquals(300, game.ops.width);
 		assertEquals(200, game.luxView.getHeight());
 		assertTrue(game.ops.boardFile.existsCustom());
-	}
-
-	@Test
-	public void aBoardFileThatMakesNoSenseThrows() throws Exception
-	{
-		File bad = new File(support, "bad.luxb");
-		Files.write(bad.toPath(), new String(Files.readAllBytes(new File(TINY).toPath()))
-				.replace("<adjoining>1</adjoining>", "<adjoining>1,3</adjoining>").getBytes());
-		try {
-			load(true, bad.getPath(), 0);
-			fail();
-		} catch (Exception e) {
-			assertEquals("country 0 adjoins a country 3 that is not there", e.getMessage());
-		}
 	}
 
 	@Test

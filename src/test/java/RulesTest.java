@@ -1,38 +1,69 @@
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Vector;
 
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The game's rules on a small board built here: a line of countries 0-1-2-...-14, continent 0 is
- * countries 0 to 2 (bonus 2), continent 1 the rest (bonus 5). Players A (seat 0) and B (seat 1)
- * are human seats, moved through the world's click methods.
+ * The game's rules in a game window, its world made by the GameController as for Play: a board
+ * of a line of countries 0-1-2-...-14, continent 0 is countries 0 to 2 (bonus 2), continent 1 the
+ * rest (bonus 5). Players A (seat 0) and B (seat 1) are human seats, moved through the world's
+ * click methods while the world waits for A's first turn.
  */
 public class RulesTest
 {
+	static File line;
+	GameController game;
 	LuxWorld world;
 
+	@BeforeClass
+	public static void writeTheBoard() throws Exception
+	{
+		StringBuilder xml = new StringBuilder("<luxboard><width>600</width><height>40</height>"
+				+ "<continent><name>West</name><bonus>2</bonus></continent><continent><name>East</name><bonus>5</bonus></continent>");
+		for (int i = 0; i < 15; i++)
+			xml.append("<country><id>" + i + "</id><name>c" + i + "</name><continent>" + (i < 3 ? 0 : 1) + "</continent><adjoining>"
+					+ (i == 0 ? "1" : i == 14 ? "13" : (i - 1) + "," + (i + 1)) + "</adjoining><polygon>" + 40 * i + ",0 "
+					+ (40 * i + 40) + ",0 " + (40 * i + 40) + ",40 " + 40 * i + ",40</polygon></country>");
+		line = File.createTempFile("line", ".luxb");
+		Files.write(line.toPath(), (xml + "</luxboard>").getBytes());
+		SwingUtilities.invokeAndWait(() -> LuxController.main(new String[0]));
+	}
+
 	@Before
-	public void setUp()
+	public void setUp() throws Exception
 	{
 		LuxOptions ops = new LuxOptions();
 		ops.playerNames = new String[] { "A", "B" };
 		ops.playerTypes = new String[] { "Human", "Human" };
-		ops.guiControl = new boolean[2];
-		world = new LuxWorld(ops, new ViewManager());
-		world.countries = new Country[15];
-		for (int i = 0; i < 15; i++)
-			world.countries[i] = new Country(i, "c" + i, i < 3 ? 0 : 1, i == 0 ? new int[] { 1 } : i == 14 ? new int[] { 13 } : new int[] { i - 1, i + 1 });
-		world.board = new Board(new String[] { "West", "East" }, new int[] { 2, 5 });
-		world.finishCreation();
-		for (Country c : world.countries) {
-			c.owner = c.code < 14 ? 0 : 1;
-			c.armies = 1;
+		ops.playerColors = new String[] { "1.0/0.0/0.0", "0.0/0.0/1.0" };
+		ops.guiControl = new boolean[] { true, true };
+		ops.customBoard = true;
+		ops.customBoardPath = line.getPath();
+		game = new GameController(ops, true, null);
+		for (int i = 0; i < 100 && (game.world == null || game.world.thread == null || game.world.armiesLeft == 0
+				|| game.world.thread.getState() != Thread.State.TIMED_WAITING); i++)
+			Thread.sleep(100);
+		world = game.world;
+		assertEquals(LuxWorld.PLAY, world.gamePhase);
+		for (int i = 0; i < 15; i++) {
+			world.countries[i].owner = i < 14 ? 0 : 1;
+			world.countries[i].armies = 1;
 		}
-		world.gamePhase = LuxWorld.PLAY;
+	}
+
+	@After
+	public void tearDown() throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> game.kill(null));
 	}
 
 	/** Seat 0 starts attacking, with nothing left to place. */
@@ -103,8 +134,9 @@ public class RulesTest
 	}
 
 	@Test
-	public void theEliminatorTakesTheLosersCards()
+	public void theEliminatorTakesTheLosersCards() throws Exception
 	{
+		world.deck.clear(); // no card for the conquest at the turn's end, which the game's end begins
 		world.hands[1].add(new Card(3, 0));
 		world.hands[1].add(new Card(-1, -1));
 		world.countries[13].armies = 60;
@@ -116,6 +148,7 @@ public class RulesTest
 		assertEquals(2, world.getPlayerCards(0).length);
 		assertEquals(0, world.getPlayerCards(1).length);
 		assertEquals(LuxWorld.OVER, world.gamePhase);
+		world.thread.join(5000); // the window shows the game's end before it closes
 	}
 
 	@Test
