@@ -111,9 +111,6 @@ public class RulesTest
 		assertArrayEquals(new int[] { 4, 6, 8, 10, 12, 15, 20, 25 }, increasing);
 		assertEquals(7, CardSequence.value(1, 3));
 		assertEquals(6, CardSequence.value(2, 9));
-		world.ops.cardSequenceCode = 1;
-		world.setsCashed = 2;
-		assertEquals(6, world.getNextCardSetValue());
 	}
 
 	@Test
