@@ -5,10 +5,12 @@ import java.awt.geom.Path2D;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -28,10 +30,15 @@ public class BoardsTest
 	@BeforeClass
 	public static void startGame() throws Exception
 	{
-		support = Files.createTempDirectory("boards").toFile();
-		new File(support, "Themes/Ocean").mkdirs();
-		LuxController.supportFolderMemory = support.getPath() + File.separator;
-		SwingUtilities.invokeAndWait(() -> LuxController.main(new String[0]));
+		support = MenusTest.support("boards");
+		new File(support, "Themes/Stars").mkdirs();
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				LuxController.main(new String[0]);
+			}
+		});
 		LuxOptions ops = new LuxOptions();
 		ops.playerNames = new String[] { "A", "B" };
 		ops.playerTypes = new String[] { "Human", "Human" };
@@ -48,7 +55,8 @@ public class BoardsTest
 	@AfterClass
 	public static void endGame() throws Exception
 	{
-		SwingUtilities.invokeAndWait(() -> game.kill());
+		MenusTest.end(game);
+		Prefs.node.remove("theme");
 	}
 
 	@Test
@@ -87,51 +95,99 @@ public class BoardsTest
 		assertNotEquals(xml, BoardGenerator.generate("Medium", 8));
 		Country[] countries = load(false, "Medium", 7).world.countries;
 		boolean[] reached = new boolean[countries.length];
-		List<Integer> open = new ArrayList<Integer>(List.of(0));
+		reached[0] = true;
+		List<Integer> open = new ArrayList<Integer>();
+		open.add(0);
 		while (!open.isEmpty())
-			for (int a : countries[open.remove(0)].adjoining)
-				if (!reached[a] && (reached[a] = true))
-					open.add(a);
-		for (int i = 0; i < countries.length; i++) {
+		{
+			int[] adjoining = countries[open.remove(0).intValue()].adjoining;
+			for (int k = 0; k < adjoining.length; k++)
+			{
+				if (!reached[adjoining[k]])
+					open.add(adjoining[k]);
+				reached[adjoining[k]] = true;
+			}
+		}
+		for (int i = 0; i < countries.length; i++)
+		{
 			assertTrue(reached[i]);
-			for (int a : countries[i].adjoining)
-				assertTrue(countries[a].canGoto(i));
+			for (int k = 0; k < countries[i].adjoining.length; k++)
+				assertTrue(countries[countries[i].adjoining[k]].canGoto(i));
 		}
 		List<Area> shapes = new ArrayList<Area>();
 		Matcher polygon = Pattern.compile("<polygon>([^<]*)</polygon>\\s*</country>").matcher(xml);
-		while (polygon.find()) {
+		while (polygon.find())
+		{
 			Path2D path = new Path2D.Double();
-			for (String point : polygon.group(1).split(" ")) {
-				String[] xy = point.split(",");
-				if (path.getCurrentPoint() == null)
+			String[] points = polygon.group(1).split(" ");
+			for (int p = 0; p < points.length; p++)
+			{
+				String[] xy = points[p].split(",");
+				if (p == 0)
 					path.moveTo(Double.parseDouble(xy[0]), Double.parseDouble(xy[1]));
 				else
 					path.lineTo(Double.parseDouble(xy[0]), Double.parseDouble(xy[1]));
 			}
-			for (Area other : shapes) {
+			for (int k = 0; k < shapes.size(); k++)
+			{
 				Area both = new Area(path);
-				both.intersect(other);
+				both.intersect(shapes.get(k));
 				assertTrue(both.isEmpty() || both.getBounds2D().getWidth() * both.getBounds2D().getHeight() < 1);
 			}
 			shapes.add(new Area(path));
 		}
 	}
 
+	/**
+	 * Job 5, the Board menu of a game begun in New Game: Screenshot, continents, theme, Save Board and
+	 * Save Resized Board (both then played from New Game), and Go to Saved Boards.
+	 */
 	@Test
-	public void aSavedAndAResizedBoardLoadBack() throws Exception
+	public void theBoardMenuTakesScreenshotsShowsContinentsChangesThemeAndSavesBoards() throws Exception
 	{
-		load(false, "Small", 3);
-		int width = game.ops.width, n = game.world.countries.length;
-		int[] adjoining = game.world.countries[n - 1].adjoining;
-		game.ops.boardFile.saveCustom("saved.luxb");
-		game.ops.boardFile.saveResized(1.5f, "big.luxb");
-		String saved = support.getPath() + "/Boards/Saved/";
-		load(true, saved + "saved.luxb", 0);
-		assertArrayEquals(adjoining, game.world.countries[n - 1].adjoining);
-		assertTrue(game.ops.boardFile.existsCustom());
-		load(true, saved + "big.luxb", 0);
-		assertEquals(width * 3 / 2, game.ops.width);
-		assertArrayEquals(adjoining, game.world.countries[n - 1].adjoining);
+		GameController first = MenusTest.play("Small", MenusTest.HUMANS);
+		JMenuBar bar = first.boardWindow.getJMenuBar();
+		for (int i = 0; i < 100 && (first.world.thread == null || first.world.thread.getState() != Thread.State.TIMED_WAITING); i++)
+			Thread.sleep(50);
+		File shots = new File(support, "Screenshots");
+		MenusTest.click(bar, "screenshot");
+		assertTrue(MenusTest.answer().contains(shots.getPath()));
+		MenusTest.click(bar, "showContinents");
+		MenusTest.click(bar, "screenshot");
+		MenusTest.answer();
+		File[] pictures = shots.listFiles();
+		Arrays.sort(pictures);
+		assertEquals(4, pictures.length);
+		assertFalse(Arrays.equals(Files.readAllBytes(pictures[1].toPath()), Files.readAllBytes(pictures[3].toPath())));
+		MenusTest.click(bar, "setTheme:Stars");
+		assertEquals("Stars", first.luxView.getTheme());
+		assertEquals("Stars", Prefs.get("theme"));
+
+		String name = "Small" + first.ops.boardNumber;
+		LuxController lux = LuxController.getInstance();
+		MenusTest.click(bar, "saveBoard");
+		MenusTest.answer();
+		assertTrue(MenusTest.answer().contains("has been saved"));
+		assertEquals(name, lux.mapSelector.getSelectedItem());
+		MenusTest.click(bar, "saveBoardResized");
+		MenusTest.answer();
+		MenusTest.answer();
+		assertEquals("resized " + name, lux.mapSelector.getSelectedItem());
+		assertTrue(MenusTest.printed(MenusTest.item(bar, "gotoSavedBoard")).contains(new File(support, "Boards/Saved").getPath()));
+
+		GameController saved = MenusTest.play(name, MenusTest.HUMANS);
+		MenusTest.click(saved.boardWindow.getJMenuBar(), "saveBoard");
+		assertTrue(MenusTest.answer().contains("already saved"));
+		GameController resized = MenusTest.play("resized " + name, MenusTest.HUMANS);
+		assertEquals(Math.round(first.ops.width * 1.5f), resized.ops.width);
+		for (int i = 0; i < first.world.countries.length; i++)
+		{
+			assertArrayEquals(first.world.countries[i].adjoining, saved.world.countries[i].adjoining);
+			assertArrayEquals(first.world.countries[i].adjoining, resized.world.countries[i].adjoining);
+		}
+		MenusTest.end(first);
+		MenusTest.end(saved);
+		MenusTest.end(resized);
 	}
 
 	@Test
@@ -147,16 +203,30 @@ public class BoardsTest
 		assertFalse(BoardCache.file("Large", number).exists());
 	}
 
-	/** Loads a board into the game window as GameController.run does. */
+	/** Loads a board into the game window as GameController.run does, on the Swing thread so no paint meets it half loaded. */
 	private static GameController load(boolean custom, String sizeOrPath, int number) throws Exception
 	{
 		game.ops.customBoard = custom;
 		game.ops.customBoardPath = sizeOrPath;
 		game.ops.boardSize = sizeOrPath;
 		game.ops.boardNumber = number;
-		game.luxView.setLoadText("loading"); // as run() does, so the view does not paint a half-loaded board
-		new LoadBoard(game);
-		game.luxView.setLoadText(null);
+		final Exception[] failed = new Exception[1];
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				try
+				{
+					new LoadBoard(game);
+				}
+				catch (Exception e)
+				{
+					failed[0] = e;
+				}
+			}
+		});
+		if (failed[0] != null)
+			throw failed[0];
 		return game;
 	}
 }

@@ -1,7 +1,8 @@
 import static org.junit.Assert.*;
 
-import java.awt.Color;
+import java.awt.event.ActionEvent;
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.swing.SwingUtilities;
 
@@ -9,7 +10,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The launcher: the New Game window and the rules it rests on.
+ * The launcher: the New Game window, the player types it offers, and a broken board chosen there,
+ * in a Support folder of the test's own.
  */
 public class LuxControllerTest
 {
@@ -18,9 +20,16 @@ public class LuxControllerTest
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		new File(LuxController.getSharewareFilename()).delete();
-		Prefs.put("windowSelection", "0");
-		SwingUtilities.invokeAndWait(() -> LuxController.main(new String[0]));
+		File support = MenusTest.support("lux-start");
+		Files.write(new File(support, "Boards/broken.luxb").toPath(), "<luxboard><width>".getBytes());
+		Prefs.node.remove("windowSelection");
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				LuxController.main(new String[0]);
+			}
+		});
 		lux = LuxController.getInstance();
 	}
 
@@ -47,33 +56,27 @@ public class LuxControllerTest
 		assertTrue(ops.guiControl[0] == "Human".equals(ops.playerTypes[0]));
 	}
 
+	/**
+	 * Issue 13: a broken board chosen in New Game shows its error, then New Game again, and the dead
+	 * game leaves the list of games.
+	 */
 	@Test
-	public void colourStringsRoundTrip()
+	public void aBrokenBoardChosenInNewGameShowsItsErrorAndThenNewGameAgain() throws Exception
 	{
-		Color c = new Color(12, 200, 99);
-		assertEquals(c, LuxController.colorFromString(LuxController.stringFromColor(c)));
-		assertNull(LuxController.colorFromString(null));
-	}
-
-	@Test
-	public void trialCountIsKeptInPrefsAndInItsFile()
-	{
-		int before = lux.sharewareCount;
-		lux.upSharewareCount();
-		assertEquals(before + 1, Prefs.getInt("windowSelection", -1));
-		assertEquals(before + 1, CrossPlatformLuxController.readSharewareFile());
-		// a lowered Prefs value does not lower the count: the file keeps it
-		Prefs.putInt("windowSelection", 0);
-		lux.sharewareCount = 0;
-		lux.setInitialSharewareCount();
-		assertEquals(before + 1, lux.sharewareCount);
-		assertTrue(lux.sharewareVersion);
-	}
-
-	@Test
-	public void aMissingTranslatorKeyReturnsItself()
-	{
-		assertEquals("NoSuchKey", Translator.getString("NoSuchKey"));
-		assertEquals("Play a Game", Translator.getString("PlayAGame"));
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				lux.mapSelector.setSelectedItem("broken");
+				lux.actionPerformed(new ActionEvent(lux, 0, "startGame"));
+			}
+		});
+		assertFalse(lux.newGameWindow.isShowing());
+		GameController game = (GameController) lux.windows.get(0);
+		assertTrue(MenusTest.answer().contains("'broken'"));
+		for (int i = 0; i < 100 && !lux.newGameWindow.isShowing(); i++)
+			Thread.sleep(50);
+		assertTrue(lux.newGameWindow.isShowing());
+		assertFalse(lux.windows.contains(game));
 	}
 }

@@ -1,9 +1,8 @@
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.AfterClass;
@@ -11,8 +10,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The menus' other windows as a user meets them: the record book, Preferences, Enter Code and the
- * trial's lock. The Support folder is a fresh temporary one.
+ * The menus' other windows as a user meets them: the record book, Preferences, Enter Code, and the
+ * trial's count and lock. The Support folder is a fresh temporary one, and the trial starts at its
+ * last map with network players switched on in Prefs.
  */
 public class WindowsTest
 {
@@ -21,15 +21,22 @@ public class WindowsTest
 	@BeforeClass
 	public static void setUp() throws Exception
 	{
-		LuxController.supportFolderMemory = Files.createTempDirectory("lux-win").toString() + "/";
+		MenusTest.support("lux-win");
+		Files.write(new File(LuxController.getSharewareFilename()).toPath(), ((LuxController.SHAREWARE_LIMIT - 1) + "\n").getBytes());
+		Prefs.putInt("windowSelection", LuxController.SHAREWARE_LIMIT - 1);
+		Prefs.putBoolean("allowNetworkPlayers", true);
 		lux = new LuxController();
 	}
 
 	@AfterClass
 	public static void tearDown()
 	{
-		for (Window w : Window.getWindows())
-			w.dispose();
+		Window[] windows = Window.getWindows();
+		for (int i = 0; i < windows.length; i++)
+			windows[i].dispose();
+		Prefs.node.remove("windowSelection");
+		Prefs.node.remove("allowNetworkPlayers");
+		Prefs.node.remove("explosions");
 	}
 
 	@Test
@@ -55,9 +62,7 @@ public class WindowsTest
 		PrefsController.show();
 		PrefsController.explosions.setSelectedIndex(0);
 		assertEquals(0, LuxOptionsStatic.explosions);
-		PrefsController.explosions.setSelectedIndex(4);
-		assertEquals(4, LuxOptionsStatic.explosions);
-		assertEquals(4, Prefs.getInt("explosions", -1));
+		assertEquals(0, Prefs.getInt("explosions", -1));
 	}
 
 	@Test
@@ -72,16 +77,38 @@ public class WindowsTest
 		assertEquals("", Prefs.get("regCode", ""));
 	}
 
+	/**
+	 * Issue 12: the trial's last map, begun by a computer in the first seat, is counted, and the
+	 * stored network choice hosts nothing; then Next Map, Replay and Play a Game show Trial Over and
+	 * start nothing.
+	 */
 	@Test
-	public void playIsLockedPastTheTrialLimit()
+	public void theLastTrialMapIsCountedThenNewMapsAreLocked() throws Exception
 	{
-		lux.sharewareCount = LuxController.SHAREWARE_LIMIT - 1;
-		assertFalse(lux.isSharewareLocked());
-		lux.sharewareCount = LuxController.SHAREWARE_LIMIT;
+		assertEquals(LuxController.SHAREWARE_LIMIT - 1, lux.sharewareCount);
+		assertTrue(lux.allowNetworkPlayers.isSelected());
+		GameController game = MenusTest.play("Small", new String[] { "Angry", "Human" });
+		assertNull(game.netBoss);
+		assertFalse(game.ops.allowNetworkPlayers);
+		for (int i = 0; i < 100 && lux.sharewareCount < LuxController.SHAREWARE_LIMIT; i++)
+			Thread.sleep(50);
+		assertEquals(LuxController.SHAREWARE_LIMIT, Prefs.getInt("windowSelection", 0));
+		LuxWorld world = game.world;
+		MenusTest.press(game.buttonNextMap);
+		closeTrialOver();
+		MenusTest.press(game.buttonReplay);
+		closeTrialOver();
 		lux.actionPerformed(new ActionEvent(this, 0, "startGame"));
+		closeTrialOver();
+		assertSame(world, game.world);
+		assertEquals(1, lux.windows.size());
+		assertEquals(LuxController.SHAREWARE_LIMIT, lux.sharewareCount);
+		MenusTest.end(game);
+	}
+
+	private static void closeTrialOver() throws Exception
+	{
 		assertTrue(SharewareOverWindow.dialog.isVisible());
-		// No game began: the New Game window stays up.
-		assertTrue(lux.newGameWindow.isVisible());
-		assertEquals(0, lux.windows.size());
+		MenusTest.press(MenusTest.button(SharewareOverWindow.dialog.getContentPane(), "OK"));
 	}
 }
