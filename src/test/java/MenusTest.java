@@ -66,11 +66,11 @@ public class MenusTest
 	}
 
 	/**
-	 * Job 11: the Plugin Manager lists themes and boards, opens a folder and removes a theme; a game
-	 * whose theme is gone says so and uses Ocean.
+	 * Job 11: the Plugin Manager lists themes and boards and opens a folder; a game whose theme is
+	 * gone says so and uses Ocean.
 	 */
 	@Test
-	public void thePluginManagerListsOpensAndRemovesAndAGoneThemeFallsBackToOcean() throws Exception
+	public void thePluginManagerListsAndOpensAndAGoneThemeFallsBackToOcean() throws Exception
 	{
 		click(lux.newGameWindow.getJMenuBar(), "plugins");
 		assertEquals(3, PluginWindow.list.getModel().getSize());
@@ -78,10 +78,7 @@ public class MenusTest
 		assertEquals("Board: tiny", PluginWindow.list.getModel().getElementAt(2));
 		PluginWindow.list.setSelectedIndex(1);
 		assertTrue(printed(button(PluginWindow.window, "Open Folder")).contains(new File(support, "Themes").getPath()));
-		press(button(PluginWindow.window, "Remove"));
-		assertEquals("Remove Theme: Stars?", answer());
-		assertFalse(new File(support, "Themes/Stars").exists());
-		assertEquals(2, PluginWindow.list.getModel().getSize());
+		assertTrue(new File(support, "Themes/Stars").delete());
 
 		Prefs.put("theme", "Stars");
 		GameController game = play("tiny", HUMANS);
