@@ -57,11 +57,12 @@ public class LuxWorld implements Runnable
 	{
 		int n = ops.playerNames.length;
 		agents = new Agent[n];
-		hands = new Vector[n];
+		Vector<Card>[] empty = new Vector[n];
 		for (int i = 0; i < n; i++) {
 			agents[i] = Agent.create(ops.playerTypes[i]);
-			hands[i] = new Vector<Card>();
+			empty[i] = new Vector<Card>();
 		}
+		hands = empty;
 		for (int i = 0; i < countries.length; i++)
 			deck.add(new Card(i, i % 3));
 		deck.add(new Card(-1, -1));
