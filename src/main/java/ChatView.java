@@ -33,9 +33,13 @@ public class ChatView extends JPanel
 
 	void print(String text)
 	{
+		// The game window is laid out off the Swing thread, holding the tree lock while it reads the
+		// chat: take that lock first here too, so the two never wait on each other.
 		SwingUtilities.invokeLater(() -> {
-			lines.append(text + "\n");
-			lines.setCaretPosition(lines.getDocument().getLength());
+			synchronized (lines.getTreeLock()) {
+				lines.append(text + "\n");
+				lines.setCaretPosition(lines.getDocument().getLength());
+			}
 		});
 	}
 }

@@ -485,7 +485,7 @@ public class NetBoss implements LuxObserver
 			return;
 		if (control.boardWindow != null)
 			sawWindow = true;
-		else if (sawWindow) {
+		else if (sawWindow || control.doneCreation) {
 			shutdown();
 			return;
 		}
@@ -533,7 +533,7 @@ public class NetBoss implements LuxObserver
 	{
 		String[] f = arg.split(",");
 		LuxWorld w = control == null ? null : control.world;
-		if (control != null && w == null && !command.equals("map"))
+		if (control != null && (control.boardWindow == null || w == null && !command.equals("map")))
 			return; // this window's game is gone
 		ViewManager v = control == null ? null : control.viewManager;
 		switch (command) {

@@ -60,6 +60,22 @@ public class GameTest
 	/** Starts LuxController and plays a game of these six seats on a Small board from its New Game window. */
 	static GameController newGame(final String[] types) throws Exception
 	{
+		chooseSeats(types);
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				LuxController lux = LuxController.getInstance();
+				lux.allowNetworkPlayers.setSelected(false);
+				lux.actionPerformed(new ActionEvent(this, 0, "startGame"));
+			}
+		});
+		return (GameController) LuxController.getInstance().windows.get(0);
+	}
+
+	/** Starts LuxController at no maps played and chooses these six seats on a Small board in its New Game window. */
+	static void chooseSeats(final String[] types) throws Exception
+	{
 		new File(LuxController.getSharewareFilename()).delete();
 		Prefs.put("windowSelection", "0");
 		LuxWorld.agentDelay = 0;
@@ -76,11 +92,8 @@ public class GameTest
 				lux.mapSelector.setSelectedItem("Small");
 				lux.initialCountries.setSelectedItem(Translator.getString("selected"));
 				lux.initialArmies.setSelectedItem(Translator.getString("placed"));
-				lux.allowNetworkPlayers.setSelected(false);
-				lux.actionPerformed(new ActionEvent(this, 0, "startGame"));
 			}
 		});
-		return (GameController) LuxController.getInstance().windows.get(0);
 	}
 
 	/** Waits for a new world's game to end, and checks its winner owns every country. */

@@ -2,7 +2,6 @@ import static org.junit.Assert.*;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
-import java.io.File;
 import java.io.IOException;
 import java.util.Vector;
 
@@ -41,20 +40,11 @@ public class NetBossTest
 		tracker = TrackerTest.startTracker();
 		Prefs.putInt("networkPort", TrackerTest.freePort());
 		Prefs.put("rankingKey", "");
-		new File(LuxController.getSharewareFilename()).delete();
-		Prefs.put("windowSelection", "0");
-		LuxWorld.agentDelay = 0;
+		GameTest.chooseSeats(new String[] { "Human", "Human", "Angry", "<no player>", "<no player>", "<no player>" });
 		SwingUtilities.invokeAndWait(new Runnable()
 		{
 			public void run()
 			{
-				LuxController.main(new String[0]);
-				LuxController lux = LuxController.getInstance();
-				String[] types = { "Human", "Human", "Angry", "<no player>", "<no player>", "<no player>" };
-				for (int i = 0; i < 6; i++)
-					lux.playerTypes[i].setSelectedItem(types[i]);
-				lux.mapSelector.setSelectedItem("Small");
-				lux.initialCountries.setSelectedItem(Translator.getString("selected"));
 				host = new NetBoss(true);
 				host.startGame();
 			}
