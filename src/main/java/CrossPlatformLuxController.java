@@ -81,18 +81,19 @@ public abstract class CrossPlatformLuxController
 	private void addGroup(SSComboBox box, String key, Vector agents)
 	{
 		box.addItem(groupName(key));
-		for (Object agent : agents)
-			box.addItem(agent);
+		for (int i = 0; i < agents.size(); i++)
+			box.addItem(agents.get(i));
 	}
 
 	/** The generated board sizes and every .luxb file in Support/Boards and Support/Boards/Saved. */
 	void fillMapSelector(String select)
 	{
 		mapSelector.removeAllItems();
-		for (String size : BoardCache.SIZES)
-			mapSelector.addItem(size);
-		for (File file : boardFiles())
-			mapSelector.addItem(file.getName().substring(0, file.getName().length() - 5));
+		for (int i = 0; i < BoardCache.SIZES.length; i++)
+			mapSelector.addItem(BoardCache.SIZES[i]);
+		Vector<File> files = boardFiles();
+		for (int i = 0; i < files.size(); i++)
+			mapSelector.addItem(files.get(i).getName().substring(0, files.get(i).getName().length() - 5));
 		if (select != null)
 			mapSelector.setSelectedItem(select.replaceAll("\\.luxb$", ""));
 	}
@@ -101,14 +102,15 @@ public abstract class CrossPlatformLuxController
 	{
 		Vector<File> result = new Vector<File>();
 		String boards = LuxController.supportFolderPath() + "Boards";
-		for (String folder : new String[] { boards, boards + File.separator + "Saved" }) {
-			File[] files = new File(folder).listFiles();
+		String[] folders = { boards, boards + File.separator + "Saved" };
+		for (int f = 0; f < folders.length; f++) {
+			File[] files = new File(folders[f]).listFiles();
 			if (files == null)
 				continue;
 			java.util.Arrays.sort(files);
-			for (File file : files)
-				if (file.getName().endsWith(".luxb"))
-					result.add(file);
+			for (int i = 0; i < files.length; i++)
+				if (files[i].getName().endsWith(".luxb"))
+					result.add(files[i]);
 		}
 		return result;
 	}
@@ -122,8 +124,13 @@ public abstract class CrossPlatformLuxController
 
 	static int readSharewareFile()
 	{
-		try (BufferedReader in = new BufferedReader(new FileReader(LuxController.getSharewareFilename()))) {
-			return Integer.parseInt(in.readLine().trim());
+		try {
+			BufferedReader in = new BufferedReader(new FileReader(LuxController.getSharewareFilename()));
+			try {
+				return Integer.parseInt(in.readLine().trim());
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 			return 0;
 		}
@@ -137,8 +144,13 @@ public abstract class CrossPlatformLuxController
 		sharewareCount++;
 		Prefs.putInt("windowSelection", sharewareCount);
 		Prefs.sync();
-		try (FileWriter out = new FileWriter(LuxController.getSharewareFilename())) {
-			out.write(sharewareCount + "\n");
+		try {
+			FileWriter out = new FileWriter(LuxController.getSharewareFilename());
+			try {
+				out.write(sharewareCount + "\n");
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			debug("Lux -> could not write the trial count: " + e);
 		}
@@ -187,16 +199,18 @@ public abstract class CrossPlatformLuxController
 		String map = (String) mapSelector.getSelectedItem();
 		ops.customBoard = true;
 		ops.boardSize = "custom";
-		for (String size : BoardCache.SIZES)
-			if (size.equals(map)) {
+		for (int i = 0; i < BoardCache.SIZES.length; i++)
+			if (BoardCache.SIZES[i].equals(map)) {
 				ops.customBoard = false;
-				ops.boardSize = size;
-				ops.boardNumber = BoardCache.nextNumber(size);
+				ops.boardSize = BoardCache.SIZES[i];
+				ops.boardNumber = BoardCache.nextNumber(BoardCache.SIZES[i]);
 			}
-		if (ops.customBoard)
-			for (File file : boardFiles())
-				if (file.getName().equals(map + ".luxb"))
-					ops.customBoardPath = file.getPath();
+		if (ops.customBoard) {
+			Vector<File> files = boardFiles();
+			for (int i = 0; i < files.size(); i++)
+				if (files.get(i).getName().equals(map + ".luxb"))
+					ops.customBoardPath = files.get(i).getPath();
+		}
 		ops.initialCountries = (String) initialCountries.getSelectedItem();
 		ops.initialArmies = (String) initialArmies.getSelectedItem();
 		ops.allowNetworkPlayers = allowNetworkPlayers();
@@ -207,10 +221,14 @@ public abstract class CrossPlatformLuxController
 	/** A group line means a random computer player of that group. */
 	String resolveType(String type)
 	{
-		Vector group = type.equals(groupName("Easy")) ? easyAgents
-				: type.equals(groupName("Medium")) ? mediumAgents
-				: type.equals(groupName("Hard")) ? hardAgents : null;
-		if (group == null)
+		Vector group;
+		if (type.equals(groupName("Easy")))
+			group = easyAgents;
+		else if (type.equals(groupName("Medium")))
+			group = mediumAgents;
+		else if (type.equals(groupName("Hard")))
+			group = hardAgents;
+		else
 			return type;
 		return (String) group.get(random.nextInt(group.size()));
 	}

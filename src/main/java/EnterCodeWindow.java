@@ -1,4 +1,6 @@
 import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.JDialog;
@@ -25,11 +27,14 @@ public class EnterCodeWindow
 		code = new SSTextField("", 22);
 		answer = new JLabel("The name and code you were given when you bought.");
 		register = new SSButton("Register");
-		register.addActionListener(e -> {
-			if (LuxController.getInstance().registerCode(name.getText().trim(), code.getText().trim()))
-				dialog.dispose();
-			else
-				answer.setText("That code was refused: this copy stays a trial.");
+		register.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e)
+			{
+				if (LuxController.getInstance().registerCode(name.getText().trim(), code.getText().trim()))
+					dialog.dispose();
+				else
+					answer.setText("That code was refused: this copy stays a trial.");
+			}
 		});
 		JPanel p = new JPanel(new GridLayout(0, 1, 4, 4));
 		p.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));

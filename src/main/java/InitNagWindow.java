@@ -1,5 +1,7 @@
 import java.awt.Dialog;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.JDialog;
@@ -32,13 +34,28 @@ public class InitNagWindow
 	/** A trial message with Buy, Enter Code and a last button that closes it. */
 	static JDialog make(String title, String words, String last, boolean modal)
 	{
-		JDialog d = new JDialog((Window) null, title, modal ? Dialog.ModalityType.APPLICATION_MODAL : Dialog.ModalityType.MODELESS);
+		final JDialog d = new JDialog((Window) null, title, modal ? Dialog.ModalityType.APPLICATION_MODAL : Dialog.ModalityType.MODELESS);
 		JLabel text = new JLabel("<html><body style='width:280px'>" + words + "</body></html>");
 		text.setBorder(BorderFactory.createEmptyBorder(14, 14, 6, 14));
 		SSButton buy = new SSButton("Buy"), code = new SSButton(Translator.getString("EnterCode")), close = new SSButton(last);
-		buy.addActionListener(e -> UpdateController.getInstance().gotoLuxBuy(d));
-		code.addActionListener(e -> EnterCodeWindow.show());
-		close.addActionListener(e -> d.dispose());
+		buy.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e)
+			{
+				UpdateController.getInstance().gotoLuxBuy(d);
+			}
+		});
+		code.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e)
+			{
+				EnterCodeWindow.show();
+			}
+		});
+		close.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e)
+			{
+				d.dispose();
+			}
+		});
 		JPanel buttons = new JPanel();
 		buttons.add(buy);
 		buttons.add(code);

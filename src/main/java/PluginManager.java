@@ -17,7 +17,7 @@ public class PluginManager
 		return instance;
 	}
 
-	public void lookForTheme(String name)
+	public void lookForTheme(final String name)
 	{
 		File bundled = new File(LuxController.bundleResourcesLocation() + "Themes" + File.separator + name);
 		try {
@@ -30,11 +30,14 @@ public class PluginManager
 		}
 		// Ocean is used instead, so the next game does not ask again.
 		Prefs.put("theme", "Ocean");
-		SwingUtilities.invokeLater(() -> {
-			JDialog d = new JOptionPane("The theme \"" + name + "\" is not installed, so Ocean is used instead.",
-					JOptionPane.WARNING_MESSAGE).createDialog(Translator.getString("Theme"));
-			d.setModal(false);
-			d.setVisible(true);
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run()
+			{
+				JDialog d = new JOptionPane("The theme \"" + name + "\" is not installed, so Ocean is used instead.",
+						JOptionPane.WARNING_MESSAGE).createDialog(Translator.getString("Theme"));
+				d.setModal(false);
+				d.setVisible(true);
+			}
 		});
 	}
 }

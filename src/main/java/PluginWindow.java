@@ -1,4 +1,7 @@
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.File;
+import java.io.FileFilter;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -23,8 +26,13 @@ public class PluginWindow
 			window.setLocationID("plugins");
 			list.setVisibleRowCount(14);
 			SSButton open = new SSButton("Open Folder");
-			open.addActionListener(e -> FolderLauncher.openPath(list.getSelectedIndex() < 0
-					? LuxController.supportFolderPath() : files.get(list.getSelectedIndex()).getParent()));
+			open.addActionListener(new ActionListener() {
+				public void actionPerformed(ActionEvent e)
+				{
+					FolderLauncher.openPath(list.getSelectedIndex() < 0
+							? LuxController.supportFolderPath() : files.get(list.getSelectedIndex()).getParent());
+				}
+			});
 			JPanel buttons = new JPanel();
 			buttons.add(open);
 			window.getContentPane().add(new JScrollPane(list));
@@ -41,19 +49,26 @@ public class PluginWindow
 	{
 		files.clear();
 		Vector<String> names = new Vector<String>();
-		for (String location : LuxController.getThemeLocations()) {
-			File[] themes = new File(location).listFiles(File::isDirectory);
+		String[] locations = LuxController.getThemeLocations();
+		for (int l = 0; l < locations.length; l++) {
+			File[] themes = new File(locations[l]).listFiles(new FileFilter() {
+				public boolean accept(File file)
+				{
+					return file.isDirectory();
+				}
+			});
 			if (themes == null)
 				continue;
 			Arrays.sort(themes);
-			for (File theme : themes) {
-				files.add(theme);
-				names.add("Theme: " + theme.getName());
+			for (int i = 0; i < themes.length; i++) {
+				files.add(themes[i]);
+				names.add("Theme: " + themes[i].getName());
 			}
 		}
-		for (File board : CrossPlatformLuxController.boardFiles()) {
-			files.add(board);
-			names.add("Board: " + board.getName().replaceAll("\\.luxb$", ""));
+		Vector<File> boards = CrossPlatformLuxController.boardFiles();
+		for (int i = 0; i < boards.size(); i++) {
+			files.add(boards.get(i));
+			names.add("Board: " + boards.get(i).getName().replaceAll("\\.luxb$", ""));
 		}
 		list.setListData(names);
 	}

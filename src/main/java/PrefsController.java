@@ -1,4 +1,6 @@
 import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
@@ -6,6 +8,8 @@ import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingUtilities;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 /**
  * The Preferences window: sound, explosions, poofs, army counts, when the cards show, the country
@@ -41,15 +45,25 @@ public class PrefsController
 		check(p, "Full explosions", "fullExplosions", false);
 		check(p, "Army counts one less (hide lone armies)", "oneLessArmy", true);
 		combo(p, "Show my cards", "whenShowCards", 0, "Only when I must cash", "When I hold a set", "When I hold cards", "Every turn");
-		JSpinner border = new JSpinner(new SpinnerNumberModel(Prefs.getInt("countryBorderWidth", 7), 1, 20, 1));
-		border.addChangeListener(e -> changed("countryBorderWidth", border.getValue()));
+		final JSpinner border = new JSpinner(new SpinnerNumberModel(Prefs.getInt("countryBorderWidth", 7), 1, 20, 1));
+		border.addChangeListener(new ChangeListener() {
+			public void stateChanged(ChangeEvent e)
+			{
+				changed("countryBorderWidth", border.getValue());
+			}
+		});
 		row(p, "Country border width", border);
-		SSTextField nick = new SSTextField(Prefs.get(NICK, ""), 12), key = new SSTextField(Prefs.get(KEY, ""), 12);
+		final SSTextField nick = new SSTextField(Prefs.get(NICK, ""), 12), key = new SSTextField(Prefs.get(KEY, ""), 12);
 		row(p, "Ranking nickname", nick);
 		row(p, "Ranking key", key);
 		SSButton checkKey = new SSButton("Check Key");
 		keyAnswer = new JLabel(Prefs.get(KEY, "").length() > 0 ? "Key checked" : "Games go unranked");
-		checkKey.addActionListener(e -> checkKey(nick.getText().trim(), key.getText().trim()));
+		checkKey.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e)
+			{
+				checkKey(nick.getText().trim(), key.getText().trim());
+			}
+		});
 		p.add(checkKey);
 		p.add(keyAnswer);
 		window.getContentPane().add(p);
@@ -62,18 +76,28 @@ public class PrefsController
 		p.add(c);
 	}
 
-	static void check(JPanel p, String label, String pref, boolean def)
+	static void check(JPanel p, String label, final String pref, boolean def)
 	{
-		SSCheckBox box = new SSCheckBox(label, Prefs.getBoolean(pref, def));
-		box.addActionListener(e -> changed(pref, box.isSelected()));
+		final SSCheckBox box = new SSCheckBox(label, Prefs.getBoolean(pref, def));
+		box.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e)
+			{
+				changed(pref, box.isSelected());
+			}
+		});
 		row(p, "", box);
 	}
 
-	static SSComboBox combo(JPanel p, String label, String pref, int def, String... items)
+	static SSComboBox combo(JPanel p, String label, final String pref, int def, String... items)
 	{
-		SSComboBox box = new SSComboBox(items);
+		final SSComboBox box = new SSComboBox(items);
 		box.setSelectedIndex(Math.max(0, Math.min(items.length - 1, Prefs.getInt(pref, def))));
-		box.addActionListener(e -> changed(pref, box.getSelectedIndex()));
+		box.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e)
+			{
+				changed(pref, box.getSelectedIndex());
+			}
+		});
 		row(p, label, box);
 		return box;
 	}
@@ -91,22 +115,30 @@ public class PrefsController
 	}
 
 	/** Asks the tracker whether the nickname owns the key; only a valid pair is kept. */
-	static void checkKey(String nick, String key)
+	static void checkKey(final String nick, final String key)
 	{
 		keyAnswer.setText("Checking...");
-		new Thread(() -> {
-			String answer;
-			try {
-				boolean valid = LuxTracker.isNameKeyValid(nick, key);
-				Prefs.put(NICK, nick);
-				Prefs.put(KEY, valid ? key : "");
-				Prefs.sync();
-				answer = valid ? "Key checked" : "Key refused: games go unranked";
-			} catch (Exception e) {
-				answer = "The tracker could not be reached";
+		new Thread(new Runnable() {
+			public void run()
+			{
+				String answer;
+				try {
+					boolean valid = LuxTracker.isNameKeyValid(nick, key);
+					Prefs.put(NICK, nick);
+					Prefs.put(KEY, valid ? key : "");
+					Prefs.sync();
+					answer = valid ? "Key checked" : "Key refused: games go unranked";
+				} catch (Exception e) {
+					answer = "The tracker could not be reached";
+				}
+				final String shown = answer;
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run()
+					{
+						keyAnswer.setText(shown);
+					}
+				});
 			}
-			String shown = answer;
-			SwingUtilities.invokeLater(() -> keyAnswer.setText(shown));
 		}).start();
 	}
 }

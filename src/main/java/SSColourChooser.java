@@ -2,6 +2,8 @@ import java.awt.BorderLayout;
 
 import javax.swing.JColorChooser;
 import javax.swing.JFrame;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 /**
  * One window with a colour chooser that edits the well it was opened for.
@@ -16,9 +18,12 @@ public class SSColourChooser
 	{
 		if (window == null) {
 			chooser = new JColorChooser();
-			chooser.getSelectionModel().addChangeListener(e -> {
-				if (well != null)
-					well.setColor(chooser.getColor());
+			chooser.getSelectionModel().addChangeListener(new ChangeListener() {
+				public void stateChanged(ChangeEvent e)
+				{
+					if (well != null)
+						well.setColor(chooser.getColor());
+				}
 			});
 			window = new JFrame("Colors");
 			window.getContentPane().add(chooser, BorderLayout.CENTER);

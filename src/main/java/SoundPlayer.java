@@ -2,6 +2,8 @@ import java.net.URL;
 
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
+import javax.sound.sampled.LineEvent;
+import javax.sound.sampled.LineListener;
 
 /**
  * Plays a class-resource sound. Having no audio device is not an error.
@@ -20,11 +22,14 @@ public class SoundPlayer
 		if (url == null)
 			return;
 		try {
-			Clip clip = AudioSystem.getClip();
+			final Clip clip = AudioSystem.getClip();
 			clip.open(AudioSystem.getAudioInputStream(url));
-			clip.addLineListener(e -> {
-				if (e.getType() == javax.sound.sampled.LineEvent.Type.STOP)
-					clip.close();
+			clip.addLineListener(new LineListener() {
+				public void update(LineEvent e)
+				{
+					if (e.getType() == LineEvent.Type.STOP)
+						clip.close();
+				}
 			});
 			clip.start();
 		} catch (Throwable t) {

@@ -30,21 +30,80 @@ public class UpdateController
 		return instance;
 	}
 
-	public void notesRules(Object sender) { showText("TheRulesOfLux", "Rules.txt"); }
-	public void notesPrefs(Object sender) { showText("PreferencesExplanations", "Prefs.txt"); }
-	public void notesHosting(Object sender) { showText("HostingTips", "Hosting.txt"); }
-	public void notesReadme(Object sender) { showText("ReadMe", "ReadMe.txt"); }
-	public void notesChangelog(Object sender) { showText("Changelog", "Changelog.txt"); }
-	public void gotoMaps(Object sender) { browse(SITE + "maps/"); }
-	public static void gotoThemes(Object sender) { browse(SITE + "themes/"); }
-	public static void gotoAI(Object sender) { browse(SITE + "agents/"); }
-	public void gotoBugReport(Object sender) { browse(SITE + "bugs/"); }
-	public void gotoFeatureRequest(Object sender) { browse(SITE + "features/"); }
-	public void gotoForums(Object sender) { browse(SITE + "forums/"); }
-	public void gotoWiki(Object sender) { browse(SITE + "wiki/"); }
-	public void gotoLuxBuy(Object sender) { browse(SITE + "buy/"); }
-	public void gotoRankings(Object sender) { browse(SITE + "rankings/"); }
-	public void gotoSillysoftHomepage(Object sender) { browse(SITE); }
+	public void notesRules(Object sender)
+	{
+		showText("TheRulesOfLux", "Rules.txt");
+	}
+
+	public void notesPrefs(Object sender)
+	{
+		showText("PreferencesExplanations", "Prefs.txt");
+	}
+
+	public void notesHosting(Object sender)
+	{
+		showText("HostingTips", "Hosting.txt");
+	}
+
+	public void notesReadme(Object sender)
+	{
+		showText("ReadMe", "ReadMe.txt");
+	}
+
+	public void notesChangelog(Object sender)
+	{
+		showText("Changelog", "Changelog.txt");
+	}
+
+	public void gotoMaps(Object sender)
+	{
+		browse(SITE + "maps/");
+	}
+
+	public static void gotoThemes(Object sender)
+	{
+		browse(SITE + "themes/");
+	}
+
+	public static void gotoAI(Object sender)
+	{
+		browse(SITE + "agents/");
+	}
+
+	public void gotoBugReport(Object sender)
+	{
+		browse(SITE + "bugs/");
+	}
+
+	public void gotoFeatureRequest(Object sender)
+	{
+		browse(SITE + "features/");
+	}
+
+	public void gotoForums(Object sender)
+	{
+		browse(SITE + "forums/");
+	}
+
+	public void gotoWiki(Object sender)
+	{
+		browse(SITE + "wiki/");
+	}
+
+	public void gotoLuxBuy(Object sender)
+	{
+		browse(SITE + "buy/");
+	}
+
+	public void gotoRankings(Object sender)
+	{
+		browse(SITE + "rankings/");
+	}
+
+	public void gotoSillysoftHomepage(Object sender)
+	{
+		browse(SITE);
+	}
 
 	/** Shows a text of docs/ in a window of its own. */
 	static void showText(String titleKey, String name)
@@ -80,21 +139,29 @@ public class UpdateController
 	/** Asks the tracker for the newest version and says whether this one is current. */
 	public void checkForUpdate(Object sender)
 	{
-		new Thread(() -> {
-			String message;
-			try {
-				String newest = XML.extract("result", UrlFetcher.getURL(LuxTracker.trackerAddress + "version.php"));
-				if (newest == null)
-					message = "The update server gave no version.";
-				else if (newer(newest.trim(), VERSION))
-					message = "Version " + newest.trim() + " is out; this is version " + VERSION + ".\nOnline > " + Translator.getString("Sillysoft") + " has it.";
-				else
-					message = "This version (" + VERSION + ") is the newest.";
-			} catch (Exception e) {
-				message = "The update server could not be reached: " + e.getMessage();
+		new Thread(new Runnable() {
+			public void run()
+			{
+				String message;
+				try {
+					String newest = XML.extract("result", UrlFetcher.getURL(LuxTracker.trackerAddress + "version.php"));
+					if (newest == null)
+						message = "The update server gave no version.";
+					else if (newer(newest.trim(), VERSION))
+						message = "Version " + newest.trim() + " is out; this is version " + VERSION + ".\nOnline > " + Translator.getString("Sillysoft") + " has it.";
+					else
+						message = "This version (" + VERSION + ") is the newest.";
+				} catch (Exception e) {
+					message = "The update server could not be reached: " + e.getMessage();
+				}
+				final String shown = message;
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run()
+					{
+						SSOptionPane.showMessageDialog(shown);
+					}
+				});
 			}
-			String shown = message;
-			SwingUtilities.invokeLater(() -> SSOptionPane.showMessageDialog(shown));
 		}, "checkForUpdate").start();
 	}
 

@@ -15,10 +15,15 @@ public class UrlFetcher
 		connection.setRequestProperty("User-Agent", LuxController.userAgent);
 		connection.setConnectTimeout(10000);
 		connection.setReadTimeout(20000);
-		try (InputStream in = connection.getInputStream()) {
+		InputStream in = connection.getInputStream();
+		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			in.transferTo(out);
+			byte[] buffer = new byte[8192];
+			for (int n = in.read(buffer); n != -1; n = in.read(buffer))
+				out.write(buffer, 0, n);
 			return out.toString("UTF-8");
+		} finally {
+			in.close();
 		}
 	}
 }
