@@ -5,12 +5,14 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 /**
@@ -36,7 +38,13 @@ public class TrackerStandIn
 			newest = args[1];
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
 				Integer.parseInt(args[0])), 0);
-		server.createContext("/", TrackerStandIn::handle);
+		server.createContext("/", new HttpHandler()
+		{
+			public void handle(HttpExchange ex) throws IOException
+			{
+				TrackerStandIn.handle(ex);
+			}
+		});
 		server.start();
 		System.out.println("Tracker stand-in on 127.0.0.1:" + args[0] + ", newest version " + newest);
 	}
@@ -52,24 +60,31 @@ public class TrackerStandIn
 			Map<String, String> host = hosts.get(ip);
 			if (host == null)
 				hosts.put(ip, host = new HashMap<String, String>());
-			for (String field : HOST_FIELDS)
-				host.put(field, one(q, field));
+			for (int i = 0; i < HOST_FIELDS.length; i++)
+				host.put(HOST_FIELDS[i], one(q, HOST_FIELDS[i]));
 			host.putIfAbsent("networkKey", Long.toHexString(new Random().nextLong() & Long.MAX_VALUE));
 			answer = "<ip>" + ip + "</ip><networkKey>" + host.get("networkKey") + "</networkKey>";
 		} else if (page.equals("host_remove.php"))
 			answer = "<result>" + (hosts.remove(ip) != null ? 1 : 0) + "</result>";
 		else if (page.equals("list.php")) {
 			StringBuilder list = new StringBuilder("<hosts>");
-			for (Map.Entry<String, Map<String, String>> e : hosts.entrySet()) {
+			Iterator<Map.Entry<String, Map<String, String>>> it = hosts.entrySet().iterator();
+			while (it.hasNext()) {
+				Map.Entry<String, Map<String, String>> e = it.next();
 				list.append("<host><ip>" + e.getKey() + "</ip>");
-				for (String field : HOST_FIELDS)
-					list.append("<" + field + ">" + escape(e.getValue().get(field)) + "</" + field + ">");
+				for (int i = 0; i < HOST_FIELDS.length; i++)
+					list.append("<" + HOST_FIELDS[i] + ">" + escape(e.getValue().get(HOST_FIELDS[i])) + "</" + HOST_FIELDS[i] + ">");
 				list.append("</host>");
 			}
 			answer = list + "</hosts>";
 		} else if (page.equals("nickname_check.php")) {
 			String name = one(q, "name"), key = one(q, "key");
-			boolean ok = !name.isEmpty() && !key.isEmpty() && key.equals(nickKeys.computeIfAbsent(name, n -> key));
+			boolean ok = false;
+			if (!name.isEmpty() && !key.isEmpty()) {
+				if (nickKeys.get(name) == null)
+					nickKeys.put(name, key);
+				ok = key.equals(nickKeys.get(name));
+			}
 			answer = "<result>" + (ok ? 1 : 0) + "</result>";
 		} else if (page.equals("addranking.php"))
 			answer = "<message>" + escape(addRanking(q)) + "</message>";
@@ -96,8 +111,10 @@ public class TrackerStandIn
 	{
 		String key = one(q, "networkKey");
 		boolean known = false;
-		for (Map<String, String> host : hosts.values())
-			known = known || key.equals(host.get("networkKey"));
+		Iterator<Map<String, String>> it = hosts.values().iterator();
+		while (it.hasNext())
+			if (key.equals(it.next().get("networkKey")))
+				known = true;
 		if (!known)
 			return "[The tracker did not rank this game: it was not hosted through the tracker]";
 		List<String> nicks = q.getOrDefault("nick[]", new ArrayList<String>()),
@@ -114,11 +131,17 @@ public class TrackerStandIn
 	static Map<String, List<String>> params(String text)
 	{
 		Map<String, List<String>> result = new HashMap<String, List<String>>();
-		if (text != null && !text.isEmpty())
-			for (String pair : text.split("&")) {
-				String[] kv = pair.split("=", 2);
-				result.computeIfAbsent(decode(kv[0]), k -> new ArrayList<String>()).add(kv.length > 1 ? decode(kv[1]) : "");
+		if (text != null && !text.isEmpty()) {
+			String[] pairs = text.split("&");
+			for (int i = 0; i < pairs.length; i++) {
+				String[] kv = pairs[i].split("=", 2);
+				String name = decode(kv[0]);
+				List<String> values = result.get(name);
+				if (values == null)
+					result.put(name, values = new ArrayList<String>());
+				values.add(kv.length > 1 ? decode(kv[1]) : "");
 			}
+		}
 		return result;
 	}
 

@@ -1,4 +1,6 @@
 import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -15,7 +17,7 @@ public class ChatView extends JPanel
 	JTextArea lines = new JTextArea(4, 40);
 	JTextField field = new JTextField();
 
-	ChatView(NetBoss boss)
+	ChatView(final NetBoss boss)
 	{
 		super(new BorderLayout());
 		lines.setEditable(false);
@@ -23,22 +25,30 @@ public class ChatView extends JPanel
 		lines.setWrapStyleWord(true);
 		add(new JScrollPane(lines));
 		add(field, BorderLayout.SOUTH);
-		field.addActionListener(e -> {
-			String text = field.getText().trim();
-			field.setText("");
-			if (text.length() > 0)
-				boss.say(text);
+		field.addActionListener(new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				String text = field.getText().trim();
+				field.setText("");
+				if (text.length() > 0)
+					boss.say(text);
+			}
 		});
 	}
 
-	void print(String text)
+	void print(final String text)
 	{
 		// The game window is laid out off the Swing thread, holding the tree lock while it reads the
 		// chat: take that lock first here too, so the two never wait on each other.
-		SwingUtilities.invokeLater(() -> {
-			synchronized (lines.getTreeLock()) {
-				lines.append(text + "\n");
-				lines.setCaretPosition(lines.getDocument().getLength());
+		SwingUtilities.invokeLater(new Runnable()
+		{
+			public void run()
+			{
+				synchronized (lines.getTreeLock()) {
+					lines.append(text + "\n");
+					lines.setCaretPosition(lines.getDocument().getLength());
+				}
 			}
 		});
 	}

@@ -1,4 +1,6 @@
 import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
@@ -12,6 +14,8 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 
 /**
  * The Join Network Game window: the games the tracker lists and an address box ("host" or
@@ -39,9 +43,13 @@ public class JoinGame
 						LuxController.getInstance().showNewGameWindow(null);
 				}
 			});
-			list.addListSelectionListener(e -> {
-				if (list.getSelectedIndex() >= 0)
-					address.setText(addresses.get(list.getSelectedIndex()));
+			list.addListSelectionListener(new ListSelectionListener()
+			{
+				public void valueChanged(ListSelectionEvent e)
+				{
+					if (list.getSelectedIndex() >= 0)
+						address.setText(addresses.get(list.getSelectedIndex()));
+				}
 			});
 			list.addMouseListener(new MouseAdapter()
 			{
@@ -52,8 +60,20 @@ public class JoinGame
 				}
 			});
 			SSButton join = new SSButton("Join"), refresh = new SSButton("Refresh");
-			join.addActionListener(e -> join());
-			refresh.addActionListener(e -> refresh());
+			join.addActionListener(new ActionListener()
+			{
+				public void actionPerformed(ActionEvent e)
+				{
+					join();
+				}
+			});
+			refresh.addActionListener(new ActionListener()
+			{
+				public void actionPerformed(ActionEvent e)
+				{
+					refresh();
+				}
+			});
 			JPanel bottom = new JPanel();
 			bottom.add(new JLabel("Address:"));
 			bottom.add(address);
@@ -77,31 +97,40 @@ public class JoinGame
 	static void refresh()
 	{
 		status.setText("Asking the tracker for games...");
-		new Thread(() -> {
-			Vector<String> shown = new Vector<String>(), found = new Vector<String>();
-			String text;
-			try {
-				for (String host : LuxTracker.getHostList().split("<host>")) {
-					String ip = XML.extract("ip", host);
-					if (ip == null)
-						continue;
-					found.add(ip);
-					shown.add(field("name", host) + "   " + field("boardSize", host) + ", " + field("numberOfPlayers", host)
-							+ " connected, countries " + field("initialCountries", host) + ", armies "
-							+ field("initialArmies", host) + "   (" + ip + ")");
+		new Thread(new Runnable()
+		{
+			public void run()
+			{
+				final Vector<String> shown = new Vector<String>(), found = new Vector<String>();
+				String text;
+				try {
+					String[] hosts = LuxTracker.getHostList().split("<host>");
+					for (int i = 0; i < hosts.length; i++) {
+						String host = hosts[i], ip = XML.extract("ip", host);
+						if (ip == null)
+							continue;
+						found.add(ip);
+						shown.add(field("name", host) + "   " + field("boardSize", host) + ", " + field("numberOfPlayers", host)
+								+ " connected, countries " + field("initialCountries", host) + ", armies "
+								+ field("initialArmies", host) + "   (" + ip + ")");
+					}
+					text = shown.isEmpty() ? "No games are listed: type the host's address." : "Choose a game, or type the host's address.";
+				} catch (Exception e) {
+					text = "The tracker could not be reached: type the host's address.";
 				}
-				text = shown.isEmpty() ? "No games are listed: type the host's address." : "Choose a game, or type the host's address.";
-			} catch (Exception e) {
-				text = "The tracker could not be reached: type the host's address.";
+				final String said = text;
+				SwingUtilities.invokeLater(new Runnable()
+				{
+					public void run()
+					{
+						games.clear();
+						addresses = found;
+						for (int i = 0; i < shown.size(); i++)
+							games.addElement(shown.get(i));
+						status.setText(said);
+					}
+				});
 			}
-			String said = text;
-			SwingUtilities.invokeLater(() -> {
-				games.clear();
-				addresses = found;
-				for (String game : shown)
-					games.addElement(game);
-				status.setText(said);
-			});
 		}, "JoinGame list").start();
 	}
 
@@ -113,21 +142,35 @@ public class JoinGame
 
 	static void join()
 	{
-		String to = address.getText().trim();
+		final String to = address.getText().trim();
 		if (to.isEmpty()) {
 			SS.beep();
 			return;
 		}
 		status.setText("Joining " + to + "...");
-		new Thread(() -> {
-			try {
-				NetBoss.join(to);
-				SwingUtilities.invokeLater(() -> window.hide());
-			} catch (Exception e) {
-				SwingUtilities.invokeLater(() -> {
-					status.setText("Could not join " + to + ".");
-					SSOptionPane.showMessageDialog(window, "Could not join " + to + ":\n" + e.getMessage());
-				});
+		new Thread(new Runnable()
+		{
+			public void run()
+			{
+				try {
+					NetBoss.join(to);
+					SwingUtilities.invokeLater(new Runnable()
+					{
+						public void run()
+						{
+							window.hide();
+						}
+					});
+				} catch (final Exception e) {
+					SwingUtilities.invokeLater(new Runnable()
+					{
+						public void run()
+						{
+							status.setText("Could not join " + to + ".");
+							SSOptionPane.showMessageDialog(window, "Could not join " + to + ":\n" + e.getMessage());
+						}
+					});
+				}
 			}
 		}, "JoinGame join").start();
 	}

@@ -1,3 +1,5 @@
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
@@ -38,13 +40,26 @@ public class NetBoss implements LuxObserver
 	ServerSocket server;
 	LuxTracker tracker;
 	final Vector<Connection> connections = new Vector<Connection>();
-	Timer timer = new Timer(300, e -> tick());
+	Timer timer = new Timer(300, new ActionListener()
+	{
+		public void actionPerformed(ActionEvent e)
+		{
+			tick();
+		}
+	});
 	String lastState = "";
 	/** For the rankings: each seat's finishing place (0 while in) and the rounds it lasted. */
 	int[] place = new int[0], rounds = new int[0];
 	/** This hosted game's results, and its log of what log() was told during it. */
 	PingRankings rankings;
 	int round, lastPlayer;
+	Runnable showVoteRunnable = new Runnable()
+	{
+		public void run()
+		{
+			showVote();
+		}
+	};
 
 	/** One line-based link: on the host one per client, on a client the one to the host. */
 	class Connection extends Thread
@@ -71,7 +86,8 @@ public class NetBoss implements LuxObserver
 		public void run()
 		{
 			try {
-				for (String line; (line = in.readLine()) != null;)
+				String line;
+				while ((line = in.readLine()) != null)
 					received(this, line);
 			} catch (IOException e) {
 			}
@@ -94,12 +110,16 @@ public class NetBoss implements LuxObserver
 		hosting = true;
 		try {
 			server = new ServerSocket(port());
-			Thread accept = new Thread(() -> {
-				while (!closed)
-					try {
-						new Connection(server.accept()).start();
-					} catch (IOException e) {
-					}
+			Thread accept = new Thread(new Runnable()
+			{
+				public void run()
+				{
+					while (!closed)
+						try {
+							new Connection(server.accept()).start();
+						} catch (IOException e) {
+						}
+				}
 			}, "NetBoss accept");
 			accept.setDaemon(true);
 			accept.start();
@@ -181,7 +201,7 @@ public class NetBoss implements LuxObserver
 		}
 	}
 
-	void hostReceived(Connection c, String command, String arg) throws Exception
+	void hostReceived(final Connection c, final String command, final String arg) throws Exception
 	{
 		if (command.equals("hello")) {
 			welcome(c, unpack(arg));
@@ -196,32 +216,36 @@ public class NetBoss implements LuxObserver
 		}
 		if (c.seat < 0)
 			return;
-		String[] f = arg.split(",");
-		ui(() -> {
-			LuxWorld w = control.world;
-			if (command.equals("vote"))
-				control.recieveVote(Boolean.parseBoolean(arg));
-			if (w == null || w.currentPlayer != c.seat)
-				return;
-			remoteMove = true;
-			if (command.equals("click"))
-				w.countryClicked(Integer.parseInt(f[0]), Boolean.parseBoolean(f[1]), Boolean.parseBoolean(f[2]),
-						Integer.parseInt(f[3]));
-			else if (command.equals("fortify"))
-				w.userCanStartFortifyPhase();
-			else if (command.equals("endTurn"))
-				w.endUserTurn();
-			else if (command.equals("cash")) {
-				Vector<Card> hand = new Vector<Card>(java.util.Arrays.asList(w.getCurrentPlayerCards())), set = new Vector<Card>();
-				for (String code : f)
-					for (Card card : hand)
-						if (card.getCode() == Integer.parseInt(code) && !set.contains(card)) {
-							set.add(card);
-							break;
-						}
-				w.cashUserCards(set);
+		final String[] f = arg.split(",");
+		ui(new Runnable()
+		{
+			public void run()
+			{
+				LuxWorld w = control.world;
+				if (command.equals("vote"))
+					control.recieveVote(Boolean.parseBoolean(arg));
+				if (w == null || w.currentPlayer != c.seat)
+					return;
+				remoteMove = true;
+				if (command.equals("click"))
+					w.countryClicked(Integer.parseInt(f[0]), Boolean.parseBoolean(f[1]), Boolean.parseBoolean(f[2]),
+							Integer.parseInt(f[3]));
+				else if (command.equals("fortify"))
+					w.userCanStartFortifyPhase();
+				else if (command.equals("endTurn"))
+					w.endUserTurn();
+				else if (command.equals("cash")) {
+					Vector<Card> hand = new Vector<Card>(java.util.Arrays.asList(w.getCurrentPlayerCards())), set = new Vector<Card>();
+					for (int i = 0; i < f.length; i++)
+						for (int j = 0; j < hand.size(); j++)
+							if (hand.get(j).getCode() == Integer.parseInt(f[i]) && !set.contains(hand.get(j))) {
+								set.add(hand.get(j));
+								break;
+							}
+					w.cashUserCards(set);
+				}
+				remoteMove = false;
 			}
-			remoteMove = false;
 		});
 	}
 
@@ -243,8 +267,8 @@ public class NetBoss implements LuxObserver
 			for (int i = 1; i < ops.playerTypes.length && c.seat < 0; i++)
 				if ("Human".equals(ops.playerTypes[i]) && ops.guiControl[i])
 					c.seat = i;
-			for (String n : ops.playerNames)
-				if (n.equals(c.name))
+			for (int i = 0; i < ops.playerNames.length; i++)
+				if (ops.playerNames[i].equals(c.name))
 					c.name += "+";
 			if (c.seat >= 0) {
 				ops.guiControl[c.seat] = false;
@@ -274,8 +298,9 @@ public class NetBoss implements LuxObserver
 	String snapshot()
 	{
 		StringBuilder s = new StringBuilder("snap:");
-		for (Country c : control.world.countries)
-			s.append(c.owner + "," + c.armies + " ");
+		Country[] countries = control.world.countries;
+		for (int i = 0; i < countries.length; i++)
+			s.append(countries[i].owner + "," + countries[i].armies + " ");
 		return s + "\n" + stateLine() + "\ngotoPlayer:" + control.world.currentPlayer;
 	}
 
@@ -293,8 +318,9 @@ public class NetBoss implements LuxObserver
 		f[4] = w.setsCashed;
 		for (int p = 0; p < w.hands.length; p++) {
 			String hand = "";
-			for (Card card : w.getPlayerCards(p))
-				hand += card.getCode() + "/" + card.getSymbol() + " ";
+			Card[] cards = w.getPlayerCards(p);
+			for (int i = 0; i < cards.length; i++)
+				hand += cards[i].getCode() + "/" + cards[i].getSymbol() + " ";
 			f[5 + p] = hand;
 		}
 		return "state:" + pack(f);
@@ -313,15 +339,19 @@ public class NetBoss implements LuxObserver
 		sendToAll("chat:[" + news + "]");
 	}
 
-	void lost(Connection c)
+	void lost(final Connection c)
 	{
 		c.close();
 		if (closed)
 			return;
 		if (!hosting) {
-			SwingUtilities.invokeLater(() -> {
-				if (control != null && control.boardWindow != null)
-					control.lostServer(hostName);
+			SwingUtilities.invokeLater(new Runnable()
+			{
+				public void run()
+				{
+					if (control != null && control.boardWindow != null)
+						control.lostServer(hostName);
+				}
 			});
 			return;
 		}
@@ -331,16 +361,23 @@ public class NetBoss implements LuxObserver
 		if (tracker != null)
 			tracker.setNumberOfPlayers(connections.size() + 1);
 		if (c.seat >= 0) {
-			boolean guests = guest() != null;
-			ui(() -> control.lostClient(c.name, guests));
+			final boolean guests = guest() != null;
+			ui(new Runnable()
+			{
+				public void run()
+				{
+					control.lostClient(c.name, guests);
+				}
+			});
 		}
 	}
 
 	Connection guest()
 	{
-		for (Connection c : connections.toArray(new Connection[0]))
-			if (c.seat < 0)
-				return c;
+		Connection[] all = connections.toArray(new Connection[0]);
+		for (int i = 0; i < all.length; i++)
+			if (all[i].seat < 0)
+				return all[i];
 		return null;
 	}
 
@@ -361,8 +398,9 @@ public class NetBoss implements LuxObserver
 	int voters()
 	{
 		int n = control.ops.controlsAnySeat() ? 1 : 0;
-		for (Connection c : connections.toArray(new Connection[0]))
-			n += c.seat >= 0 ? 1 : 0;
+		Connection[] all = connections.toArray(new Connection[0]);
+		for (int i = 0; i < all.length; i++)
+			n += all[i].seat >= 0 ? 1 : 0;
 		return n;
 	}
 
@@ -433,8 +471,8 @@ public class NetBoss implements LuxObserver
 		for (int p = 0; p < place.length; p++)
 			if (place[p] == 0 && control.world.gamePhase == LuxWorld.PLAY && control.world.owned(p) == 0) {
 				int in = 0;
-				for (int q : place)
-					in += q == 0 ? 1 : 0;
+				for (int q = 0; q < place.length; q++)
+					in += place[q] == 0 ? 1 : 0;
 				place[p] = in;
 				rounds[p] = round;
 			}
@@ -468,10 +506,11 @@ public class NetBoss implements LuxObserver
 				nick[p] = Prefs.get("rankingNick", "").isEmpty() ? nick[p] : Prefs.get("rankingNick", "");
 				key[p] = Prefs.get("rankingKey", "");
 			}
-			for (Connection c : connections.toArray(new Connection[0]))
-				if (c.seat == p) {
-					nick[p] = c.nick.isEmpty() ? c.name : c.nick;
-					key[p] = c.key;
+			Connection[] all = connections.toArray(new Connection[0]);
+			for (int i = 0; i < all.length; i++)
+				if (all[i].seat == p) {
+					nick[p] = all[i].nick.isEmpty() ? all[i].name : all[i].nick;
+					key[p] = all[i].key;
 				}
 		}
 		if (networkKey != null)
@@ -514,15 +553,22 @@ public class NetBoss implements LuxObserver
 		closed = true;
 		timer.stop();
 		if (hosting) {
-			new Thread(LuxTracker::stop, "LuxTracker stop").start();
+			new Thread(new Runnable()
+			{
+				public void run()
+				{
+					LuxTracker.stop();
+				}
+			}, "LuxTracker stop").start();
 			try {
 				if (server != null)
 					server.close();
 			} catch (IOException e) {
 			}
 		}
-		for (Connection c : connections.toArray(new Connection[0]))
-			c.close();
+		Connection[] all = connections.toArray(new Connection[0]);
+		for (int i = 0; i < all.length; i++)
+			all[i].close();
 		if (soloWindow != null)
 			soloWindow.dispose();
 	}
@@ -536,74 +582,67 @@ public class NetBoss implements LuxObserver
 		if (control != null && (control.boardWindow == null || w == null && !command.equals("map")))
 			return; // this window's game is gone
 		ViewManager v = control == null ? null : control.viewManager;
-		switch (command) {
-			case "map":
-				startMap(unpack(arg));
-				break;
-			case "snap":
-				String[] owners = arg.trim().split(" ");
-				for (int c = 0; c < owners.length && c < w.countries.length; c++) {
-					String[] oa = owners[c].split(",");
-					w.countries[c].owner = Integer.parseInt(oa[0]);
-					w.countries[c].armies = Integer.parseInt(oa[1]);
-					v.setCountryOwner(c, w.countries[c].owner);
-					v.setCountryArmies(c, w.countries[c].armies);
-				}
-				break;
-			case "state":
-				setState(w, unpack(arg));
-				break;
-			case "gotoPlayer":
-				turnStarts(w, Integer.parseInt(arg));
-				break;
-			case "resetPlayer":
-				v.resetPlayer();
-				break;
-			case "select":
-				v.selectCountry(Integer.parseInt(arg));
-				break;
-			case "owner":
-				w.countries[Integer.parseInt(f[0])].owner = Integer.parseInt(f[1]);
-				v.setCountryOwner(Integer.parseInt(f[0]), Integer.parseInt(f[1]));
-				break;
-			case "armies":
-				w.countries[Integer.parseInt(f[0])].armies = Integer.parseInt(f[1]);
-				v.setCountryArmies(Integer.parseInt(f[0]), Integer.parseInt(f[1]));
-				break;
-			case "explode":
-				v.explode(Integer.parseInt(arg));
-				break;
-			case "gameOver":
-				v.gameOver(arg);
-				control.gameOver();
-				if (seat >= 0)
-					ui(this::showVote);
-				break;
-			case "names":
-				String[] names = unpack(unpack(arg)[0]), types = unpack(unpack(arg)[1]);
-				for (int p = 0; p < names.length; p++) {
-					control.ops.playerNames[p] = names[p];
-					control.ops.playerTypes[p] = types[p];
-					if (w.agents != null)
-						w.agents[p] = Agent.create(types[p]);
-				}
-				control.luxView.repaint();
-				control.bottomBarView.repaint();
-				break;
-			case "seat":
-				seat = Integer.parseInt(arg);
-				control.ops.guiControl[seat] = true;
-				ui(control.gameIsOver ? this::showVote : control::createUserButtons);
-				break;
-			case "chat":
-				print(arg);
-				break;
-			case "hostQuitOnPurpose":
-				hostQuitOnPurpose = true;
-				break;
-			default:
-				print(line);
-		}
+		if ("map".equals(command))
+			startMap(unpack(arg));
+		else if ("snap".equals(command)) {
+			String[] owners = arg.trim().split(" ");
+			for (int c = 0; c < owners.length && c < w.countries.length; c++) {
+				String[] oa = owners[c].split(",");
+				w.countries[c].owner = Integer.parseInt(oa[0]);
+				w.countries[c].armies = Integer.parseInt(oa[1]);
+				v.setCountryOwner(c, w.countries[c].owner);
+				v.setCountryArmies(c, w.countries[c].armies);
+			}
+		} else if ("state".equals(command))
+			setState(w, unpack(arg));
+		else if ("gotoPlayer".equals(command))
+			turnStarts(w, Integer.parseInt(arg));
+		else if ("resetPlayer".equals(command))
+			v.resetPlayer();
+		else if ("select".equals(command))
+			v.selectCountry(Integer.parseInt(arg));
+		else if ("owner".equals(command)) {
+			w.countries[Integer.parseInt(f[0])].owner = Integer.parseInt(f[1]);
+			v.setCountryOwner(Integer.parseInt(f[0]), Integer.parseInt(f[1]));
+		} else if ("armies".equals(command)) {
+			w.countries[Integer.parseInt(f[0])].armies = Integer.parseInt(f[1]);
+			v.setCountryArmies(Integer.parseInt(f[0]), Integer.parseInt(f[1]));
+		} else if ("explode".equals(command))
+			v.explode(Integer.parseInt(arg));
+		else if ("gameOver".equals(command)) {
+			v.gameOver(arg);
+			control.gameOver();
+			if (seat >= 0)
+				ui(showVoteRunnable);
+		} else if ("names".equals(command)) {
+			String[] names = unpack(unpack(arg)[0]), types = unpack(unpack(arg)[1]);
+			for (int p = 0; p < names.length; p++) {
+				control.ops.playerNames[p] = names[p];
+				control.ops.playerTypes[p] = types[p];
+				if (w.agents != null)
+					w.agents[p] = Agent.create(types[p]);
+			}
+			control.luxView.repaint();
+			control.bottomBarView.repaint();
+		} else if ("seat".equals(command)) {
+			seat = Integer.parseInt(arg);
+			control.ops.guiControl[seat] = true;
+			if (control.gameIsOver)
+				ui(showVoteRunnable);
+			else
+				ui(new Runnable()
+				{
+					public void run()
+					{
+						control.createUserButtons();
+					}
+				});
+		} else if ("chat".equals(command))
+			print(arg);
+		else if ("hostQuitOnPurpose".equals(command))
+			hostQuitOnPurpose = true;
+		else
+			print(line);
 	}
 
 	/** Starts (or restarts, for the next map) this window's game on the host's options and board. */
@@ -645,7 +684,7 @@ public class NetBoss implements LuxObserver
 	}
 
 	/** The host's turn state, into this window's world. */
-	void setState(LuxWorld w, String[] f)
+	void setState(final LuxWorld w, String[] f)
 	{
 		int hand = w.hands != null && seat >= 0 ? w.hands[seat].size() : 0;
 		w.currentPlayer = Integer.parseInt(f[0]);
@@ -655,41 +694,50 @@ public class NetBoss implements LuxObserver
 		w.setsCashed = Integer.parseInt(f[4]);
 		for (int p = 0; w.hands != null && p < w.hands.length && 5 + p < f.length; p++) {
 			Vector<Card> cards = new Vector<Card>();
-			for (String card : f[5 + p].trim().split(" "))
-				if (!card.isEmpty())
-					cards.add(new Card(Integer.parseInt(card.split("/")[0]), Integer.parseInt(card.split("/")[1])));
+			String[] codes = f[5 + p].trim().split(" ");
+			for (int i = 0; i < codes.length; i++)
+				if (!codes[i].isEmpty())
+					cards.add(new Card(Integer.parseInt(codes[i].split("/")[0]), Integer.parseInt(codes[i].split("/")[1])));
 			w.hands[p] = cards;
 		}
 		control.bottomBarView.repaint();
 		if (seat >= 0 && w.hands != null && w.hands[seat].size() != hand) {
-			Card[] cards = w.getPlayerCards(seat);
-			ui(() -> {
-				control.updateCardButton(cards.length, Card.containsASet(cards));
-				if (w.currentPlayer == seat && w.mustCash() && !control.luxView.cardsMode())
-					control.clickCards(this);
+			final Card[] cards = w.getPlayerCards(seat);
+			ui(new Runnable()
+			{
+				public void run()
+				{
+					control.updateCardButton(cards.length, Card.containsASet(cards));
+					if (w.currentPlayer == seat && w.mustCash() && !control.luxView.cardsMode())
+						control.clickCards(NetBoss.this);
+				}
 			});
 		}
 	}
 
 	/** What the host's world does for a window at the start of each step, for this window's seat. */
-	void turnStarts(LuxWorld w, int p)
+	void turnStarts(final LuxWorld w, final int p)
 	{
 		control.viewManager.gotoPlayer(p);
-		boolean mine = p == seat && w.gamePhase == LuxWorld.PLAY, play = w.gamePhase == LuxWorld.PLAY;
-		Card[] cards = w.getPlayerCards(Math.max(seat, 0));
-		int when = LuxOptionsStatic.whenShowCards;
-		ui(() -> {
-			if (mine) {
-				control.giveUserButtons();
-				control.updateCardButton(cards.length, Card.containsASet(cards));
-				if ((cards.length > 4 || cards.length > 0 && (when > 1 || when == 1 && Card.containsASet(cards)))
-						&& !control.luxView.cardsMode())
-					control.clickCards(this);
-			} else
-				control.killUserButtons(play && seat >= 0);
-			if (w.agents != null && w.agents[p] != null && control.nextMapButtonVisible && !control.gameIsOver) {
-				control.createUserButtons();
-				LuxController.getInstance().upSharewareCount();
+		final boolean mine = p == seat && w.gamePhase == LuxWorld.PLAY, play = w.gamePhase == LuxWorld.PLAY;
+		final Card[] cards = w.getPlayerCards(Math.max(seat, 0));
+		final int when = LuxOptionsStatic.whenShowCards;
+		ui(new Runnable()
+		{
+			public void run()
+			{
+				if (mine) {
+					control.giveUserButtons();
+					control.updateCardButton(cards.length, Card.containsASet(cards));
+					if ((cards.length > 4 || cards.length > 0 && (when > 1 || when == 1 && Card.containsASet(cards)))
+							&& !control.luxView.cardsMode())
+						control.clickCards(NetBoss.this);
+				} else
+					control.killUserButtons(play && seat >= 0);
+				if (w.agents != null && w.agents[p] != null && control.nextMapButtonVisible && !control.gameIsOver) {
+					control.createUserButtons();
+					LuxController.getInstance().upSharewareCount();
+				}
 			}
 		});
 		if (mine && LuxOptionsStatic.useSound)
@@ -697,11 +745,15 @@ public class NetBoss implements LuxObserver
 	}
 
 	/** Runs r on the Swing thread while this window's game is still there. */
-	void ui(Runnable r)
+	void ui(final Runnable r)
 	{
-		SwingUtilities.invokeLater(() -> {
-			if (control.world != null && control.boardWindow != null)
-				r.run();
+		SwingUtilities.invokeLater(new Runnable()
+		{
+			public void run()
+			{
+				if (control.world != null && control.boardWindow != null)
+					r.run();
+			}
 		});
 	}
 
@@ -739,13 +791,20 @@ public class NetBoss implements LuxObserver
 
 	public void focusChatField()
 	{
-		SwingUtilities.invokeLater(() -> chat.field.requestFocusInWindow());
+		SwingUtilities.invokeLater(new Runnable()
+		{
+			public void run()
+			{
+				chat.field.requestFocusInWindow();
+			}
+		});
 	}
 
 	public boolean hasPlayingConnections()
 	{
-		for (Connection c : connections.toArray(new Connection[0]))
-			if (c.seat >= 0)
+		Connection[] all = connections.toArray(new Connection[0]);
+		for (int i = 0; i < all.length; i++)
+			if (all[i].seat >= 0)
 				return true;
 		return false;
 	}
@@ -754,18 +813,19 @@ public class NetBoss implements LuxObserver
 	public void sendToAll(String text)
 	{
 		synchronized (connections) {
-			for (String line : text.split("\n"))
-				for (Connection c : connections)
-					c.send(line);
+			String[] lines = text.split("\n");
+			for (int i = 0; i < lines.length; i++)
+				for (int j = 0; j < connections.size(); j++)
+					connections.get(j).send(lines[i]);
 		}
 	}
 
 	void sendAllBut(Connection but, String line)
 	{
 		synchronized (connections) {
-			for (Connection c : connections)
-				if (c != but)
-					c.send(line);
+			for (int i = 0; i < connections.size(); i++)
+				if (connections.get(i) != but)
+					connections.get(i).send(line);
 		}
 	}
 

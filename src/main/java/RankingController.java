@@ -2,6 +2,8 @@ import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,12 +55,23 @@ public class RankingController
 		for (int i = 0; i < playerNames.length; i++)
 			if (i != winner)
 				line.append('\t').append(clean(playerNames[i]));
-		try (FileWriter out = new FileWriter(file(), true)) {
-			out.write(line + "\n");
+		try {
+			FileWriter out = new FileWriter(file(), true);
+			try {
+				out.write(line + "\n");
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			System.out.println("RankingController -> could not write the record book: " + e);
 		}
-		SwingUtilities.invokeLater(RankingController::refresh);
+		SwingUtilities.invokeLater(new Runnable()
+		{
+			public void run()
+			{
+				refresh();
+			}
+		});
 	}
 
 	static String clean(String name)
@@ -78,23 +91,32 @@ public class RankingController
 		}
 		Map<String, int[]> players = new LinkedHashMap<String, int[]>();
 		int games = 0;
-		for (String line : lines) {
+		for (int n = 0; n < lines.size(); n++) {
+			String line = lines.get(n);
 			if (line.isEmpty())
 				continue;
 			games++;
 			String[] names = line.split("\t");
 			for (int i = 0; i < names.length; i++) {
-				int[] count = players.computeIfAbsent(names[i], k -> new int[2]);
+				int[] count = players.get(names[i]);
+				if (count == null)
+					players.put(names[i], count = new int[2]);
 				count[0]++;
 				if (i == 0)
 					count[1]++;
 			}
 		}
 		List<Map.Entry<String, int[]>> rows = new ArrayList<Map.Entry<String, int[]>>(players.entrySet());
-		rows.sort((a, b) -> a.getValue()[1] != b.getValue()[1] ? b.getValue()[1] - a.getValue()[1] : b.getValue()[0] - a.getValue()[0]);
+		Collections.sort(rows, new Comparator<Map.Entry<String, int[]>>()
+		{
+			public int compare(Map.Entry<String, int[]> a, Map.Entry<String, int[]> b)
+			{
+				return a.getValue()[1] != b.getValue()[1] ? b.getValue()[1] - a.getValue()[1] : b.getValue()[0] - a.getValue()[0];
+			}
+		});
 		model.setRowCount(0);
-		for (Map.Entry<String, int[]> row : rows)
-			model.addRow(new Object[] { row.getKey(), row.getValue()[0], row.getValue()[1] });
+		for (int i = 0; i < rows.size(); i++)
+			model.addRow(new Object[] { rows.get(i).getKey(), rows.get(i).getValue()[0], rows.get(i).getValue()[1] });
 		total.setText(" " + games + " game" + (games == 1 ? "" : "s") + " finished on this computer");
 	}
 }
