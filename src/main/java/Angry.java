@@ -4,7 +4,7 @@ import java.util.Vector;
  * The easy computer player, angry at everyone: it piles its armies on one front country at
  * random and attacks any neighbour it can, whatever the odds. It never fortifies.
  */
-public class Angry implements Agent
+public class Angry extends Agent
 {
 	public int chooseCountry(LuxWorld w, int me)
 	{
@@ -14,16 +14,22 @@ public class Angry implements Agent
 	public void placeArmies(LuxWorld w, int me, int armies)
 	{
 		Vector<Integer> fronts = new Vector<Integer>();
-		for (int c : w.ownedBy(me))
-			if (Agent.front(w, c))
-				fronts.add(c);
+		Vector<Integer> own = w.ownedBy(me);
+		for (int i = 0; i < own.size(); i++)
+			if (Agent.front(w, own.get(i)))
+				fronts.add(own.get(i));
 		w.placeArmies(Agent.any(fronts.isEmpty() ? w.ownedBy(me) : fronts), armies);
+	}
+
+	/** Any attack, at random. */
+	double value(LuxWorld w, int me, int t)
+	{
+		return Agent.RAND.nextDouble();
 	}
 
 	public void attackPhase(LuxWorld w, int me)
 	{
-		while (Agent.attackBest(w, me, -1000, t -> Agent.RAND.nextDouble()))
-			;
+		attackUntilDone(w, me, -1000);
 	}
 
 	public void fortifyPhase(LuxWorld w, int me)

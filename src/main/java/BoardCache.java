@@ -59,20 +59,26 @@ public class BoardCache
 		if (filling)
 			return;
 		filling = true;
-		Thread thread = new Thread(() -> {
-			try {
-				for (String size : SIZES)
-					for (int i = cached(size).size(); i < AHEAD; i++) {
-						int number = random.nextInt(1000000);
-						File file = file(size, number), part = new File(file.getPath() + ".part");
-						part.getParentFile().mkdirs();
-						Files.write(part.toPath(), BoardGenerator.generate(size, number).getBytes(StandardCharsets.UTF_8));
-						Files.move(part.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		Thread thread = new Thread(new Runnable()
+		{
+			public void run()
+			{
+				try {
+					for (int s = 0; s < SIZES.length; s++) {
+						String size = SIZES[s];
+						for (int i = cached(size).size(); i < AHEAD; i++) {
+							int number = random.nextInt(1000000);
+							File file = file(size, number), part = new File(file.getPath() + ".part");
+							part.getParentFile().mkdirs();
+							Files.write(part.toPath(), BoardGenerator.generate(size, number).getBytes(StandardCharsets.UTF_8));
+							Files.move(part.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+						}
 					}
-			} catch (Exception e) {
-				System.out.println("BoardCache.fillUpCache() -> " + e);
+				} catch (Exception e) {
+					System.out.println("BoardCache.fillUpCache() -> " + e);
+				}
+				filling = false;
 			}
-			filling = false;
 		}, "BoardCache");
 		thread.setDaemon(true);
 		thread.setPriority(Thread.MIN_PRIORITY);

@@ -1,10 +1,9 @@
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.PriorityQueue;
 import java.util.Random;
-import java.util.stream.Collectors;
-import java.util.stream.IntStream;
 
 /**
  * Makes the board of a size and number as .luxb XML: a jittered grid of cells, a random blob of
@@ -26,12 +25,13 @@ public class BoardGenerator
 	/** Board width, height and number of countries of each size in BoardCache.SIZES. */
 	static int[] dimensions(String size)
 	{
-		switch (size) {
-			case "Small": return new int[] { 640, 480, 15 };
-			case "Medium": return new int[] { 820, 600, 26 };
-			case "Large": return new int[] { 1000, 720, 40 };
-			default: return new int[] { 1200, 860, 60 };
-		}
+		if ("Small".equals(size))
+			return new int[] { 640, 480, 15 };
+		if ("Medium".equals(size))
+			return new int[] { 820, 600, 26 };
+		if ("Large".equals(size))
+			return new int[] { 1000, 720, 40 };
+		return new int[] { 1200, 860, 60 };
 	}
 
 	public static String generate(String size, int number)
@@ -68,7 +68,8 @@ public class BoardGenerator
 					continue;
 				int[][] sides = { { i, j, i + 1, j, i, j - 1 }, { i + 1, j, i + 1, j + 1, i + 1, j },
 						{ i + 1, j + 1, i, j + 1, i, j + 1 }, { i, j + 1, i, j, i - 1, j } };
-				for (int[] s : sides) {
+				for (int k = 0; k < sides.length; k++) {
+					int[] s = sides[k];
 					int other = cellAt(s[4], s[5]);
 					if (other == c)
 						continue;
@@ -97,8 +98,11 @@ public class BoardGenerator
 		int m = Math.min(12, Math.max(2, Math.round(n / 5.5f)));
 		int[][] near = new int[n][];
 		for (int c = 0; c < n; c++) {
-			final int a = c;
-			near[c] = IntStream.range(0, n).filter(o -> touches[a][o]).toArray();
+			List<Integer> list = new ArrayList<Integer>();
+			for (int o = 0; o < n; o++)
+				if (touches[c][o])
+					list.add(o);
+			near[c] = toArray(list);
 		}
 		int[] continent = grow(spread(centres, m), near);
 
@@ -108,8 +112,8 @@ public class BoardGenerator
 			for (int c = 0; c < n; c++)
 				if (continent[c] == k) {
 					size++;
-					for (int o : near[c])
-						if (continent[o] != k) {
+					for (int o = 0; o < near[c].length; o++)
+						if (continent[near[c][o]] != k) {
 							borders++;
 							break;
 						}
@@ -118,13 +122,18 @@ public class BoardGenerator
 					+ "</bonus></continent>\n");
 		}
 		for (int c = 0; c < n; c++) {
+			String adjoining = "";
+			for (int o = 0; o < near[c].length; o++)
+				adjoining += (o > 0 ? "," : "") + near[c][o];
 			xml.append("<country><id>" + c + "</id><name>" + name(2) + "</name><continent>" + continent[c]
-					+ "</continent><adjoining>" + Arrays.stream(near[c]).mapToObj(String::valueOf).collect(Collectors.joining(","))
+					+ "</continent><adjoining>" + adjoining
 					+ "</adjoining><armyLocation>" + armyLocation(c, centres[c]) + "</armyLocation>\n");
-			for (List<Integer> loop : loops(edges.get(c))) {
+			List<List<Integer>> loops = loops(edges.get(c));
+			for (int l = 0; l < loops.size(); l++) {
+				List<Integer> loop = loops.get(l);
 				xml.append("<polygon>");
-				for (int v : loop)
-					xml.append(Math.round(vx[v]) + "," + Math.round(vy[v]) + " ");
+				for (int k = 0; k < loop.size(); k++)
+					xml.append(Math.round(vx[loop.get(k)]) + "," + Math.round(vy[loop.get(k)]) + " ");
 				xml.setLength(xml.length() - 1);
 				xml.append("</polygon>\n");
 			}
@@ -146,7 +155,13 @@ public class BoardGenerator
 	/** The grid direction from (i,j) to (i2,j2) as one bit: right, up, left, down. */
 	private static int direction(int i, int j, int i2, int j2)
 	{
-		return i2 > i ? 1 : j2 > j ? 2 : i2 < i ? 4 : 8;
+		if (i2 > i)
+			return 1;
+		if (j2 > j)
+			return 2;
+		if (i2 < i)
+			return 4;
+		return 8;
 	}
 
 	/** Land grows from the middle, first where a few random waves are high, over a share of the cells. */
@@ -155,16 +170,22 @@ public class BoardGenerator
 		double[][] waves = new double[6][];
 		for (int w = 0; w < waves.length; w++)
 			waves[w] = new double[] { rand.nextGaussian() * 0.25, rand.nextGaussian() * 0.25, rand.nextDouble() * 7 };
-		double[] height = new double[cols * rows];
+		final double[] height = new double[cols * rows];
 		for (int k = 0; k < height.length; k++) {
 			double x = k / rows, y = k % rows;
-			for (double[] w : waves)
-				height[k] += Math.sin(w[0] * x + w[1] * y + w[2]);
+			for (int w = 0; w < waves.length; w++)
+				height[k] += Math.sin(waves[w][0] * x + waves[w][1] * y + waves[w][2]);
 			height[k] += rand.nextDouble() - Math.hypot(x / cols - 0.5, y / rows - 0.5) * 6;
 		}
 		cell = new int[cols * rows];
 		Arrays.fill(cell, -1);
-		PriorityQueue<Integer> frontier = new PriorityQueue<Integer>((a, b) -> Double.compare(height[b], height[a]));
+		PriorityQueue<Integer> frontier = new PriorityQueue<Integer>(11, new Comparator<Integer>()
+		{
+			public int compare(Integer a, Integer b)
+			{
+				return Double.compare(height[b], height[a]);
+			}
+		});
 		frontier.add(cols / 2 * rows + rows / 2);
 		for (int land = 0; land < share * cell.length && !frontier.isEmpty();) {
 			int k = frontier.poll(), i = k / rows, j = k % rows;
@@ -207,14 +228,24 @@ public class BoardGenerator
 		for (int p = 0; p < points.length; p++) {
 			List<Integer> near = new ArrayList<Integer>();
 			int k = land.get(p);
-			for (int o : new int[] { k + rows, k - rows, k + 1, k - 1 })
-				if (cell[o] == -2)
-					near.add(index[o]);
-			touches[p] = near.stream().mapToInt(Integer::intValue).toArray();
+			int[] around = { k + rows, k - rows, k + 1, k - 1 };
+			for (int a = 0; a < around.length; a++)
+				if (cell[around[a]] == -2)
+					near.add(index[around[a]]);
+			touches[p] = toArray(near);
 		}
 		int[] country = grow(spread(points, wanted), touches);
 		for (int p = 0; p < points.length; p++)
 			cell[land.get(p)] = country[p];
+	}
+
+	/** The numbers of the list as an array. */
+	private static int[] toArray(List<Integer> list)
+	{
+		int[] array = new int[list.size()];
+		for (int i = 0; i < array.length; i++)
+			array[i] = list.get(i);
+		return array;
 	}
 
 	/** Picks n of the points far from each other: each the best of a few random tries. */
@@ -250,18 +281,19 @@ public class BoardGenerator
 		for (int s = 0; s < seeds.length; s++) {
 			group[seeds[s]] = s;
 			frontier.add(new ArrayList<Integer>());
-			for (int b : touches[seeds[s]])
-				frontier.get(s).add(b);
+			for (int b = 0; b < touches[seeds[s]].length; b++)
+				frontier.get(s).add(touches[seeds[s]][b]);
 		}
-		for (boolean grew = true; grew;) {
+		boolean grew = true;
+		while (grew) {
 			grew = false;
 			for (int s = 0; s < seeds.length; s++)
 				for (List<Integer> free = frontier.get(s); !free.isEmpty();) {
 					int a = free.remove(rand.nextInt(free.size()));
 					if (group[a] == -1) {
 						group[a] = s;
-						for (int b : touches[a])
-							free.add(b);
+						for (int b = 0; b < touches[a].length; b++)
+							free.add(touches[a][b]);
 						grew = true;
 						break;
 					}
@@ -336,9 +368,10 @@ public class BoardGenerator
 			}
 		int i = best / rows, j = best % rows;
 		double x = 0, y = 0;
-		for (int v : new int[] { vertex(i, j), vertex(i + 1, j), vertex(i, j + 1), vertex(i + 1, j + 1) }) {
-			x += vx[v] / 4;
-			y += vy[v] / 4;
+		int[] corners = { vertex(i, j), vertex(i + 1, j), vertex(i, j + 1), vertex(i + 1, j + 1) };
+		for (int k = 0; k < corners.length; k++) {
+			x += vx[corners[k]] / 4;
+			y += vy[corners[k]] / 4;
 		}
 		return Math.round(x) + "," + Math.round(y);
 	}

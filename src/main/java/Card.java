@@ -54,10 +54,10 @@ public class Card
 					if (!isSet(set[0], set[1], set[2]))
 						continue;
 					int score = 0;
-					for (Card card : set)
-						if (card.code == -1)
+					for (int c = 0; c < set.length; c++)
+						if (set[c].code == -1)
 							score -= 1;
-						else if (countries != null && card.code < countries.length && countries[card.code].owner == owner)
+						else if (countries != null && set[c].code < countries.length && countries[set[c].code].owner == owner)
 							score += 10;
 					if (score > bestScore) {
 						bestScore = score;

@@ -9,13 +9,14 @@ public class CardSequence
 	/** The worth of the set cashed after n others in this game (n from 0). */
 	public static int value(int sequence, int n)
 	{
-		switch (sequence) {
-			case 1:
-				return 4 + n;
-			case 2:
-				return 6;
-			default:
-				return n < 5 ? 4 + 2 * n : n == 5 ? 15 : 15 + 5 * (n - 5);
-		}
+		if (sequence == 1)
+			return 4 + n;
+		if (sequence == 2)
+			return 6;
+		if (n < 5)
+			return 4 + 2 * n;
+		if (n == 5)
+			return 15;
+		return 15 + 5 * (n - 5);
 	}
 }

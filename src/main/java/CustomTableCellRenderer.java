@@ -31,7 +31,12 @@ public class CustomTableCellRenderer extends DefaultTableCellRenderer
 		if (dead)
 			back = new Color((back.getRed() + 2 * plain.getRed()) / 3, (back.getGreen() + 2 * plain.getGreen()) / 3, (back.getBlue() + 2 * plain.getBlue()) / 3);
 		setBackground(back);
-		setForeground(dead ? Color.gray : selected ? table.getSelectionForeground() : table.getForeground());
+		if (dead)
+			setForeground(Color.gray);
+		else if (selected)
+			setForeground(table.getSelectionForeground());
+		else
+			setForeground(table.getForeground());
 		return this;
 	}
 }

@@ -1,3 +1,6 @@
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
@@ -8,7 +11,13 @@ public class EventThread
 {
 	public static void callMethod(final Object target, final String methodName, final Object arg, int delayMillis)
 	{
-		Timer timer = new Timer(Math.max(0, delayMillis), e -> invoke(target, methodName, arg));
+		Timer timer = new Timer(Math.max(0, delayMillis), new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				invoke(target, methodName, arg);
+			}
+		});
 		timer.setRepeats(false);
 		timer.start();
 	}

@@ -24,8 +24,9 @@ public class FileTool
 			return;
 		}
 		new File(to).mkdirs();
-		for (File f : source.listFiles())
-			copyFolder(f.getPath(), to + File.separator + f.getName());
+		File[] files = source.listFiles();
+		for (int i = 0; i < files.length; i++)
+			copyFolder(files[i].getPath(), to + File.separator + files[i].getName());
 	}
 
 	/** Sets the hidden attribute on Windows; elsewhere a leading dot already hides the file. */

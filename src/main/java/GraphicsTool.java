@@ -69,8 +69,8 @@ public class GraphicsTool
 		String[] lines = text.split("\n");
 		FontMetrics fm = g.getFontMetrics();
 		int width = 0;
-		for (String line : lines)
-			width = Math.max(width, fm.stringWidth(line));
+		for (int i = 0; i < lines.length; i++)
+			width = Math.max(width, fm.stringWidth(lines[i]));
 		int lineHeight = fm.getAscent() + fm.getDescent();
 		int height = lineHeight * lines.length;
 		int left = x - width / 2 - insetX, top = y - height / 2 - insetY;

@@ -63,8 +63,13 @@ public class LoadBoard
 			Element country = countries.get(i);
 			continentCodes[i] = Integer.parseInt(text(country, "continent"));
 			String adjoining = text(country, "adjoining");
-			int[] neighbours = adjoining == null || adjoining.isEmpty() ? new int[0]
-					: java.util.Arrays.stream(adjoining.split("\\s*,\\s*")).mapToInt(Integer::parseInt).toArray();
+			int[] neighbours = new int[0];
+			if (adjoining != null && !adjoining.isEmpty()) {
+				String[] ids = adjoining.split("\\s*,\\s*");
+				neighbours = new int[ids.length];
+				for (int k = 0; k < ids.length; k++)
+					neighbours[k] = Integer.parseInt(ids[k]);
+			}
 			world[i] = new Country(text(country, "name"), continentCodes[i], neighbours);
 
 			GeneralPath shape = new GeneralPath();
@@ -86,7 +91,9 @@ public class LoadBoard
 		}
 		view.setCountryContinents(continentCodes);
 
-		for (Element line : children(board, "line")) {
+		List<Element> lines = children(board, "line");
+		for (int i = 0; i < lines.size(); i++) {
+			Element line = lines.get(i);
 			double[] from = point(text(line, "from")), to = point(text(line, "to"));
 			view.addLineBetweenPoints(new ExtraLine(from[0], from[1], to[0], to[1],
 					LuxController.colorFromString(text(line, "color")), "true".equals(text(line, "above"))));

@@ -38,8 +38,8 @@ public class LuxOptions
 	/** Whether any seat is controlled from this window. */
 	public boolean controlsAnySeat()
 	{
-		for (boolean gui : guiControl)
-			if (gui)
+		for (int i = 0; i < guiControl.length; i++)
+			if (guiControl[i])
 				return true;
 		return false;
 	}

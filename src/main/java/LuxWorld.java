@@ -77,10 +77,15 @@ public class LuxWorld implements Runnable
 		thread = Thread.currentThread();
 		if (!control.masterControl)
 			return; // a network client mirrors the host's game
-		delay = agentDelay >= 0 ? agentDelay : Arrays.asList(agents).contains(null) ? 150 : 30;
+		if (agentDelay >= 0)
+			delay = agentDelay;
+		else if (Arrays.asList(agents).contains(null))
+			delay = 150;
+		else
+			delay = 30;
 		try {
 			views.reset();
-			ui(() -> control.updateCardButton(0, false));
+			updateCardButton(0, false);
 			chooseCountries();
 			placeStartingArmies();
 			gamePhase = PLAY;
@@ -186,7 +191,7 @@ public class LuxWorld implements Runnable
 		views.selectCountry(-1);
 		if (ops.guiControl[p]) {
 			Card[] cards = getPlayerCards(p);
-			ui(() -> control.updateCardButton(cards.length, Card.containsASet(cards)));
+			updateCardButton(cards.length, Card.containsASet(cards));
 		}
 	}
 
@@ -202,20 +207,22 @@ public class LuxWorld implements Runnable
 	/** Cashes the current player's best sets while it holds too many cards. */
 	private void cashForced()
 	{
-		while (mustCash() && cashCards(Card.getBestSet(getCurrentPlayerCards(), currentPlayer, countries)))
-			;
+		boolean cashed = true;
+		while (cashed)
+			cashed = mustCash() && cashCards(Card.getBestSet(getCurrentPlayerCards(), currentPlayer, countries));
 	}
 
 	/** Places what is left at random on the current player's countries. */
 	private void placeRest()
 	{
 		Vector<Integer> own = ownedBy(currentPlayer);
-		while (armiesLeft > 0 && own.size() > 0 && placeArmies(own.get(rand.nextInt(own.size())), armiesLeft))
-			;
+		boolean placed = true;
+		while (placed)
+			placed = armiesLeft > 0 && own.size() > 0 && placeArmies(own.get(rand.nextInt(own.size())), armiesLeft);
 	}
 
 	/** Gives seat p the move with armies to place, tells the views and waits while a human moves. */
-	private void startStep(int p, int armies)
+	private void startStep(final int p, int armies)
 	{
 		synchronized (this) {
 			currentPlayer = p;
@@ -226,17 +233,21 @@ public class LuxWorld implements Runnable
 			moved = new int[countries.length];
 		}
 		views.gotoPlayer(p);
-		boolean local = ops.guiControl[p], play = gamePhase == PLAY;
-		boolean cardButton = play && ops.controlsAnySeat();
+		final boolean local = ops.guiControl[p], play = gamePhase == PLAY;
+		final boolean cardButton = play && ops.controlsAnySeat();
 		control.forceTurnEnd = false;
-		ui(() -> {
-			if (local && play)
-				control.giveUserButtons();
-			else
-				control.killUserButtons(cardButton);
-			if (agents[p] != null && control.nextMapButtonVisible && !control.gameIsOver) {
-				control.createUserButtons();
-				LuxController.getInstance().upSharewareCount();
+		ui(new Runnable()
+		{
+			public void run()
+			{
+				if (local && play)
+					control.giveUserButtons();
+				else
+					control.killUserButtons(cardButton);
+				if (agents[p] != null && control.nextMapButtonVisible && !control.gameIsOver) {
+					control.createUserButtons();
+					LuxController.getInstance().upSharewareCount();
+				}
 			}
 		});
 		if (local && play) {
@@ -245,7 +256,7 @@ public class LuxWorld implements Runnable
 			Card[] cards = getPlayerCards(p);
 			int when = LuxOptionsStatic.whenShowCards;
 			boolean hasSet = Card.containsASet(cards);
-			ui(() -> control.updateCardButton(cards.length, hasSet));
+			updateCardButton(cards.length, hasSet);
 			if (cards.length > 4 || (cards.length > 0 && (when == 3 || when == 2 || (when == 1 && hasSet)))) {
 				if (control.luxView.cardsMode())
 					control.clickCards(this);
@@ -280,11 +291,26 @@ public class LuxWorld implements Runnable
 			RankingController.recordGame(ops.playerNames, winner);
 	}
 
-	private void ui(Runnable r)
+	private void ui(final Runnable r)
 	{
-		SwingUtilities.invokeLater(() -> {
-			if (!killed)
-				r.run();
+		SwingUtilities.invokeLater(new Runnable()
+		{
+			public void run()
+			{
+				if (!killed)
+					r.run();
+			}
+		});
+	}
+
+	private void updateCardButton(final int cards, final boolean hasSet)
+	{
+		ui(new Runnable()
+		{
+			public void run()
+			{
+				control.updateCardButton(cards, hasSet);
+			}
 		});
 	}
 
@@ -402,11 +428,15 @@ public class LuxWorld implements Runnable
 				hands[currentPlayer].addAll(hands[loser]);
 				hands[loser].clear();
 				if (ops.guiControl[currentPlayer]) {
-					Card[] cards = getPlayerCards(currentPlayer);
-					ui(() -> {
-						control.updateCardButton(cards.length, Card.containsASet(cards));
-						if (mustCash() && !control.luxView.cardsMode())
-							control.clickCards(this);
+					final Card[] cards = getPlayerCards(currentPlayer);
+					ui(new Runnable()
+					{
+						public void run()
+						{
+							control.updateCardButton(cards.length, Card.containsASet(cards));
+							if (mustCash() && !control.luxView.cardsMode())
+								control.clickCards(LuxWorld.this);
+						}
 					});
 				}
 			}
@@ -472,9 +502,9 @@ public class LuxWorld implements Runnable
 					|| !(turnPhase == 0 || (ops.immediateCardCash && hand.size() > 4))
 					|| !hand.containsAll(Arrays.asList(set)) || !Card.isSet(set[0], set[1], set[2]))
 				return false;
-			for (Card card : set) {
-				hand.remove(card);
-				deck.add(card);
+			for (int i = 0; i < set.length; i++) {
+				hand.remove(set[i]);
+				deck.add(set[i]);
 			}
 			armiesLeft += getNextCardSetValue();
 			setsCashed++;
@@ -500,10 +530,10 @@ public class LuxWorld implements Runnable
 			return 0;
 		for (int cont = 0; board != null && cont < board.getNumberOfContinents(); cont++) {
 			int all = 0, mine = 0;
-			for (Country c : countries)
-				if (c.continent == cont) {
+			for (int i = 0; i < countries.length; i++)
+				if (countries[i].continent == cont) {
 					all++;
-					if (c.owner == p)
+					if (countries[i].owner == p)
 						mine++;
 				}
 			if (all > 0 && mine == all)
@@ -533,7 +563,11 @@ public class LuxWorld implements Runnable
 
 	private int owners()
 	{
-		return (int) Arrays.stream(countries).mapToInt(c -> c.owner).filter(o -> o >= 0).distinct().count();
+		Vector<Integer> owners = new Vector<Integer>();
+		for (int i = 0; i < countries.length; i++)
+			if (countries[i].owner >= 0 && !owners.contains(countries[i].owner))
+				owners.add(countries[i].owner);
+		return owners.size();
 	}
 
 	private int nextAlive(int p)

@@ -19,9 +19,10 @@ public class PlayerStats
 	public int getArmies(int player)
 	{
 		int armies = 0;
-		for (Country country : world.countries)
-			if (country.owner == player)
-				armies += country.armies;
+		Country[] countries = world.countries;
+		for (int i = 0; i < countries.length; i++)
+			if (countries[i].owner == player)
+				armies += countries[i].armies;
 		return armies;
 	}
 

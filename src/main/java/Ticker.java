@@ -1,3 +1,5 @@
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.Vector;
 
 /**
@@ -14,7 +16,13 @@ public class Ticker
 		if (!views.contains(view))
 			views.add(view);
 		if (timer == null) {
-			timer = new javax.swing.Timer(40, e -> tick());
+			timer = new javax.swing.Timer(40, new ActionListener()
+			{
+				public void actionPerformed(ActionEvent e)
+				{
+					tick();
+				}
+			});
 			timer.start();
 		}
 	}
@@ -26,9 +34,10 @@ public class Ticker
 
 	static synchronized void tick()
 	{
-		for (Object view : new Vector(views))
-			if (!((LuxView) view).advanceFrames())
-				views.remove(view);
+		Object[] all = views.toArray();
+		for (int i = 0; i < all.length; i++)
+			if (!((LuxView) all[i]).advanceFrames())
+				views.remove(all[i]);
 		if (views.isEmpty() && timer != null) {
 			timer.stop();
 			timer = null;

@@ -23,19 +23,59 @@ public class ViewManager implements LuxObserver
 		return (LuxObserver[]) observers.toArray(new LuxObserver[0]);
 	}
 
-	public void reset() { for (LuxObserver o : all()) o.reset(); }
+	public void reset()
+	{
+		LuxObserver[] all = all();
+		for (int i = 0; i < all.length; i++)
+			all[i].reset();
+	}
 
-	public void resetPlayer() { for (LuxObserver o : all()) o.resetPlayer(); }
+	public void resetPlayer()
+	{
+		LuxObserver[] all = all();
+		for (int i = 0; i < all.length; i++)
+			all[i].resetPlayer();
+	}
 
-	public void gotoPlayer(int player) { for (LuxObserver o : all()) o.gotoPlayer(player); }
+	public void gotoPlayer(int player)
+	{
+		LuxObserver[] all = all();
+		for (int i = 0; i < all.length; i++)
+			all[i].gotoPlayer(player);
+	}
 
-	public void selectCountry(int country) { for (LuxObserver o : all()) o.selectCountry(country); }
+	public void selectCountry(int country)
+	{
+		LuxObserver[] all = all();
+		for (int i = 0; i < all.length; i++)
+			all[i].selectCountry(country);
+	}
 
-	public void setCountryOwner(int country, int owner) { for (LuxObserver o : all()) o.setCountryOwner(country, owner); }
+	public void setCountryOwner(int country, int owner)
+	{
+		LuxObserver[] all = all();
+		for (int i = 0; i < all.length; i++)
+			all[i].setCountryOwner(country, owner);
+	}
 
-	public void setCountryArmies(int country, int armies) { for (LuxObserver o : all()) o.setCountryArmies(country, armies); }
+	public void setCountryArmies(int country, int armies)
+	{
+		LuxObserver[] all = all();
+		for (int i = 0; i < all.length; i++)
+			all[i].setCountryArmies(country, armies);
+	}
 
-	public void explode(int country) { for (LuxObserver o : all()) o.explode(country); }
+	public void explode(int country)
+	{
+		LuxObserver[] all = all();
+		for (int i = 0; i < all.length; i++)
+			all[i].explode(country);
+	}
 
-	public void gameOver(String text) { for (LuxObserver o : all()) o.gameOver(text); }
+	public void gameOver(String text)
+	{
+		LuxObserver[] all = all();
+		for (int i = 0; i < all.length; i++)
+			all[i].gameOver(text);
+	}
 }

@@ -72,9 +72,10 @@ public class CountryShapeTest
 		space();
 		assertNotEquals("fewer than 3 points drops it", 0, pixel(350, 100));
 
-		for (Component c : ed.getParent().getComponents())
-			if (c instanceof JComboBox)
-				((JComboBox)c).setSelectedIndex(1);
+		Component[] components = ed.getParent().getComponents();
+		for (int i = 0; i < components.length; i++)
+			if (components[i] instanceof JComboBox)
+				((JComboBox)components[i]).setSelectedIndex(1);
 		ed.mousePressed(at(152, 202));	// a few pixels off the point
 		ed.mouseDragged(at(150, 300));
 		ed.mouseReleased(at(150, 300));

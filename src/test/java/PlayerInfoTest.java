@@ -17,7 +17,13 @@ public class PlayerInfoTest
 	@Test
 	public void anEliminatedPlayerSinksToTheBottomDimmed() throws Exception
 	{
-		SwingUtilities.invokeAndWait(() -> LuxController.main(new String[0]));
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				LuxController.main(new String[0]);
+			}
+		});
 		LuxOptions ops = new LuxOptions();
 		ops.playerNames = new String[] { "A", "B", "C" };
 		ops.playerTypes = new String[] { "Human", "Human", "Human" };
@@ -25,12 +31,12 @@ public class PlayerInfoTest
 		ops.guiControl = new boolean[] { true, true, true };
 		ops.customBoard = true;
 		ops.customBoardPath = "src/test/resources/tiny.luxb";
-		GameController game = new GameController(ops, true, null);
+		final GameController game = new GameController(ops, true, null);
 		LuxWorld world = game.world;
 		for (int i = 0; i < 100 && (world == null || world.gamePhase != LuxWorld.PLAY); i++, world = game.world)
 			Thread.sleep(100);
-		SwingUtilities.invokeAndWait(() -> game.actionPerformed(new ActionEvent(game, 0, "playerInfo")));
-		PlayerInfoController info = game.playerInfo;
+		playerInfo(game);
+		final PlayerInfoController info = game.playerInfo;
 		int p = world.currentPlayer;
 		assertEquals(ops.playerNames[p], info.getValueAt(0, 1));
 		assertEquals(LuxController.colorFromString(ops.playerColors[p]), cell(info, 0, 0).getBackground());
@@ -47,11 +53,35 @@ public class PlayerInfoTest
 		assertEquals("0", info.getValueAt(2, 3));
 		assertEquals(Color.gray, cell(info, 2, 1).getForeground());
 
-		SwingUtilities.invokeAndWait(() -> info.playerInfoWindow.dispose());
-		SwingUtilities.invokeAndWait(() -> game.actionPerformed(new ActionEvent(game, 0, "playerInfo")));
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				info.playerInfoWindow.dispose();
+			}
+		});
+		playerInfo(game);
 		assertEquals(ops.playerNames[p], info.getValueAt(0, 1));
 		assertEquals(ops.playerNames[victim], info.getValueAt(2, 1));
-		SwingUtilities.invokeAndWait(() -> game.kill());
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				game.kill();
+			}
+		});
+	}
+
+	/** Clicks Player Info in the game window. */
+	private static void playerInfo(final GameController game) throws Exception
+	{
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				game.actionPerformed(new ActionEvent(game, 0, "playerInfo"));
+			}
+		});
 	}
 
 	private Component cell(PlayerInfoController info, int row, int column)

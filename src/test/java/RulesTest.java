@@ -29,13 +29,25 @@ public class RulesTest
 	{
 		StringBuilder xml = new StringBuilder("<luxboard><width>600</width><height>40</height>"
 				+ "<continent><name>West</name><bonus>2</bonus></continent><continent><name>East</name><bonus>5</bonus></continent>");
-		for (int i = 0; i < 15; i++)
+		for (int i = 0; i < 15; i++) {
+			String adjoining = (i - 1) + "," + (i + 1);
+			if (i == 0)
+				adjoining = "1";
+			else if (i == 14)
+				adjoining = "13";
 			xml.append("<country><id>" + i + "</id><name>c" + i + "</name><continent>" + (i < 3 ? 0 : 1) + "</continent><adjoining>"
-					+ (i == 0 ? "1" : i == 14 ? "13" : (i - 1) + "," + (i + 1)) + "</adjoining><polygon>" + 40 * i + ",0 "
+					+ adjoining + "</adjoining><polygon>" + 40 * i + ",0 "
 					+ (40 * i + 40) + ",0 " + (40 * i + 40) + ",40 " + 40 * i + ",40</polygon></country>");
+		}
 		line = File.createTempFile("line", ".luxb");
 		Files.write(line.toPath(), (xml + "</luxboard>").getBytes());
-		SwingUtilities.invokeAndWait(() -> LuxController.main(new String[0]));
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				LuxController.main(new String[0]);
+			}
+		});
 	}
 
 	@Before
@@ -63,7 +75,13 @@ public class RulesTest
 	@After
 	public void tearDown() throws Exception
 	{
-		SwingUtilities.invokeAndWait(() -> game.kill(null));
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				game.kill(null);
+			}
+		});
 	}
 
 	/** Seat 0 starts attacking, with nothing left to place. */
