@@ -39,14 +39,7 @@ public class BoardsTest
 				LuxController.main(new String[0]);
 			}
 		});
-		LuxOptions ops = new LuxOptions();
-		ops.playerNames = new String[] { "A", "B" };
-		ops.playerTypes = new String[] { "Human", "Human" };
-		ops.playerColors = new String[] { "1.0/0.0/0.0", "0.0/0.0/1.0" };
-		ops.guiControl = new boolean[] { true, true };
-		ops.customBoard = true;
-		ops.customBoardPath = TINY;
-		game = new GameController(ops, true, null);
+		game = RulesTest.twoHumansOn(TINY);
 		for (int i = 0; i < 100 && !game.doneCreation; i++)
 			Thread.sleep(100);
 		assertEquals(3, game.world.countries.length);

@@ -50,8 +50,8 @@ public class RulesTest
 		});
 	}
 
-	@Before
-	public void setUp() throws Exception
+	/** A game window of two Human seats on this board file, made as Play a Game makes one. */
+	static GameController twoHumansOn(String path)
 	{
 		LuxOptions ops = new LuxOptions();
 		ops.playerNames = new String[] { "A", "B" };
@@ -59,8 +59,14 @@ public class RulesTest
 		ops.playerColors = new String[] { "1.0/0.0/0.0", "0.0/0.0/1.0" };
 		ops.guiControl = new boolean[] { true, true };
 		ops.customBoard = true;
-		ops.customBoardPath = line.getPath();
-		game = new GameController(ops, true, null);
+		ops.customBoardPath = path;
+		return new GameController(ops, true, null);
+	}
+
+	@Before
+	public void setUp() throws Exception
+	{
+		game = twoHumansOn(line.getPath());
 		for (int i = 0; i < 100 && (game.world == null || game.world.thread == null || game.world.armiesLeft == 0
 				|| game.world.thread.getState() != Thread.State.TIMED_WAITING); i++)
 			Thread.sleep(100);
