@@ -888,7 +888,7 @@ public class GameController extends CrossPlatformGameController implements Runna
 	public void giveUserButtons() {
 		endTurnAction.setEnabled(true);
 		cardsAction.setEnabled(true);
-		cardsAction.putValue("name", Translator.getString("Cards") + " (" + world.getCurrentPlayerCards().length
+		cardsAction.putValue(AbstractAction.NAME, Translator.getString("Cards") + " (" + world.getCurrentPlayerCards().length
 				+ ")");
 		fortifyAction.setEnabled(true);
 	}

@@ -14,9 +14,9 @@ public class LuxTracker implements Runnable
 {
 	static final String trackerAddress = "http://tracker.example/lux/";
 
-	private static Thread regThread;
+	private static volatile Thread regThread;
 	private static boolean initialRun;
-	private static boolean registering;
+	private static volatile boolean registering;
 
 	private NetBoss boss;
 	private String name;
@@ -28,6 +28,7 @@ public class LuxTracker implements Runnable
 		this.name = name;
 		this.numberOfPlayers = numberOfPlayers;
 		initialRun = true;
+		registering = true;
 
 		new Thread(this, "LuxTracker").start();
 	}
@@ -35,14 +36,14 @@ public class LuxTracker implements Runnable
 	public void setNumberOfPlayers(int newNum)
 	{
 		this.numberOfPlayers = newNum;
-		if(regThread != null)
-			regThread.interrupt();
+		Thread thread = regThread;
+		if(thread != null)
+			thread.interrupt();
 	}
 
 	public void run()
 	{
 		regThread = Thread.currentThread();
-		registering = true;
 
 		String contents = "";
 		while(registering)
@@ -99,9 +100,12 @@ public class LuxTracker implements Runnable
 
 					String input;
 					contents = "";
-					while((input = in.readLine()) != null)
-					  contents += input;
-					in.close();
+					try{
+						while((input = in.readLine()) != null)
+						  contents += input;
+					} finally{
+						in.close();
+					}
 
 					input = XML.extract("ip", contents);
 					if(input != null)
@@ -140,7 +144,8 @@ public class LuxTracker implements Runnable
 	public static void stop()
 	{
 		registering = false;
-		if(regThread != null)
+		Thread thread = regThread;
+		if(thread != null)
 		{
 			try{
 				debug("Lux -> Stopping the LuxTracker");
@@ -149,8 +154,7 @@ public class LuxTracker implements Runnable
 			{
 				debug("Lux -> Error stopping the LuxTracker: "+e);
 			}
-			if(regThread != null)
-				regThread.interrupt();
+			thread.interrupt();
 		}
 	}
 

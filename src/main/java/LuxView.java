@@ -1233,7 +1233,8 @@ public class LuxView extends JPanel implements LuxObserver, MouseListener {
     @Override
     public void repaint(Rectangle rect) {
         // Rectangle.grow adds its amount on both sides, so a height of 10 grows by 30 each way to
-        // 70, well over the 40 minimum; the caller's rectangle is changed in place.
+        // 70, well over the 40 minimum; a copy is grown, so the caller's rectangle stays as it is.
+        rect = new Rectangle(rect);
         if (rect.height < 40) {
             rect.grow(0, 40 - rect.height);
         }
@@ -1608,6 +1609,7 @@ public class LuxView extends JPanel implements LuxObserver, MouseListener {
                         control.ops.width, control.ops.height, Transparency.OPAQUE);
                 Graphics2D tG2 = bi.createGraphics();
                 tG2.drawImage(foreground, 0, 0, control.ops.width, control.ops.height, this);
+                tG2.dispose();
                 // Anchoring the texture to the component bounds lines the scaled foreground up
                 // with board coordinates, so each country shows its own part of the picture.
                 foregroundPaint = new TexturePaint(bi, getBounds());
@@ -1966,7 +1968,8 @@ public class LuxView extends JPanel implements LuxObserver, MouseListener {
      */
     void turnTimerTick() {
         // kill sets control to null while the timer thread may still fire once more, so each tick
-        // has to check for that.
+        // reads it once and checks for that.
+        GameController control = this.control;
         if (null == control) {
             return;
         }

@@ -6,6 +6,7 @@ import java.awt.FileDialog;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
+import java.awt.MediaTracker;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -176,7 +177,10 @@ public class MapEditor extends JPanel implements MouseListener, KeyListener, Mou
 
           if(dir != null && file != null) {
             try {
-              background = (new ImageIcon(dir+file)).getImage();
+              ImageIcon icon = new ImageIcon(dir+file);
+              if(icon.getImageLoadStatus() != MediaTracker.COMPLETE)
+                throw new Exception("not an image");
+              background = icon.getImage();
             } catch(Exception ex) {
               JOptionPane.showMessageDialog(window, "There was an error trying to load that file. Maybe it is not an image.");
             }

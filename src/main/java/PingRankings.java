@@ -105,17 +105,27 @@ public class PingRankings extends Thread
 		conn.connect();
 
 		DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-		out.writeBytes(postData);
-		out.flush();
-		out.close();
+		try
+		{
+		  out.writeBytes(postData);
+		  out.flush();
+		} finally
+		{
+		  out.close();
+		}
 
 		BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
 		StringBuffer contents = new StringBuffer();
 		String input;
-		while((input = in.readLine()) != null)
-		  contents.append(input);
-		in.close();
+		try
+		{
+		  while((input = in.readLine()) != null)
+			contents.append(input);
+		} finally
+		{
+		  in.close();
+		}
 
 		input = XML.extract("message", contents.toString());
 		if(input != null && !"".equals(input.trim()))
