@@ -112,13 +112,13 @@ public class LuxController extends CrossPlatformLuxController implements ActionL
 			l.setConstraints(playerColors[i], c);
 			// The well is captured in a final local so that the anonymous listener opens the
 			// chooser for this row's well.
-			final SSColorWell listener = playerColors[i];
+			final SSColorWell well = playerColors[i];
 			playerColors[i].addMouseListener(
 				new MouseAdapter () 
 				{
 	       			public void mouseReleased(MouseEvent e) 
 	       			{
-						SSColourChooser.showWindow(listener);
+						SSColourChooser.showWindow(well);
 					}
 				});
 			playerPanel.add(playerColors[i]);
@@ -704,12 +704,12 @@ public class LuxController extends CrossPlatformLuxController implements ActionL
 	 * 0..1, and a shorter or non-numeric string throws. Any alpha is dropped and the result is
 	 * opaque.
 	 */
-	public static Color colorFromString(String defsString)
+	public static Color colorFromString(String colorString)
 	{
-		if (defsString == null)
+		if (colorString == null)
 			return null;
 		
-		StringTokenizer tok = new StringTokenizer(defsString, "/");
+		StringTokenizer tok = new StringTokenizer(colorString, "/");
 		return new Color(Float.parseFloat(tok.nextToken()), Float.parseFloat(tok.nextToken()), Float.parseFloat(tok.nextToken()), 1f);		
 	}
 	

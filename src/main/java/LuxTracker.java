@@ -187,9 +187,9 @@ public class LuxTracker implements Runnable
 	}
 
 
-	static void debug(Object foo)
+	static void debug(Object text)
 	{
-		System.out.println(foo);
+		System.out.println(text);
 		System.out.flush();
 	}
 

@@ -65,9 +65,9 @@ public class LuxView extends JPanel implements LuxObserver, MouseListener {
     private static Dimension cardSize;
     private int selectedCountry;
     private java.util.Timer flashTimer;
-    private int otherTime;
+    private int flashDelay;
     private boolean selectedIsWhite;
-    private float selectedColor = (float) 0.0;
+    private float selectedAlpha = (float) 0.0;
     private Color[] colors, contColors;
     private Color contBorderColor;
 
@@ -97,7 +97,7 @@ public class LuxView extends JPanel implements LuxObserver, MouseListener {
     private int timerStringX, timerStringWidth;
 
     private boolean ticking = false;
-    private Timer tenSecondTimer;
+    private Timer turnTimer;
 
     private static SoundPlayer turnExpiredSound;
     private int turnSecondsLeft;
@@ -146,13 +146,13 @@ public class LuxView extends JPanel implements LuxObserver, MouseListener {
         }
 
         setLoadText("loading images");
-        tenSecondTimer = new java.util.Timer();
+        turnTimer = new java.util.Timer();
         rand = new Random();
         cardSize = new Dimension(170, 120);
         selectedCountry = -1;
         selectedIsWhite = false;
         cardsMode = false;
-        otherTime = 100;
+        flashDelay = 100;
         normalCards = new Image[4];
         hilightedCards = new Image[4];
         normalCards[0] = getImageIconNamed("card_soldier.png").getImage();
@@ -209,7 +209,7 @@ public class LuxView extends JPanel implements LuxObserver, MouseListener {
         luxViews.add(this);
 
         if (control.ops.useTurnTimer) {
-            tenSecondTimer.schedule(new TurnTimerTask(this), 1000, 1000);
+            turnTimer.schedule(new TurnTimerTask(this), 1000, 1000);
         }
 
         setLoadText("visuals are initialized");
@@ -218,7 +218,7 @@ public class LuxView extends JPanel implements LuxObserver, MouseListener {
 
     @Override
     public String getToolTipText(MouseEvent event) {
-        int targetCode = getountryCodeFromPoint(event.getPoint());
+        int targetCode = getCountryCodeFromPoint(event.getPoint());
         if (targetCode != -1) {
             return countryNames[targetCode];
         } else {
@@ -579,26 +579,26 @@ public class LuxView extends JPanel implements LuxObserver, MouseListener {
     }
 
     /**
-     * Runs every 100 ms on the flash timer thread. selectedColor climbs by 0.1 to about 0.7, then
+     * Runs every 100 ms on the flash timer thread. selectedAlpha climbs by 0.1 to about 0.7, then
      * falls back to 0, and this is the alpha of the white overlay on the selected country.
      */
     public synchronized void flash(String dummy) {
         if (selectedCountry != -1) {
             if (!cardsMode) {
-                if (selectedColor < 0.01) {
+                if (selectedAlpha < 0.01) {
                     selectedIsWhite = false;
                 }
-                if (selectedColor > 0.69) {
+                if (selectedAlpha > 0.69) {
                     selectedIsWhite = true;
                 }
                 if (selectedIsWhite) {
-                    selectedColor -= 0.1;
+                    selectedAlpha -= 0.1;
                 } else {
-                    selectedColor += 0.1;
+                    selectedAlpha += 0.1;
                 }
                 repaint(shapeBounds[selectedCountry]);
             }
-            scheduleFlash(otherTime);
+            scheduleFlash(flashDelay);
         }
     }
 
@@ -811,13 +811,13 @@ public class LuxView extends JPanel implements LuxObserver, MouseListener {
         return cardsMode;
     }
 
-    void addLineBetweenPoints(ExtraLine foo) {
-        foo.reverseY(this);
+    void addLineBetweenPoints(ExtraLine line) {
+        line.reverseY(this);
 
-        if (foo.above) {
-            aboveLines.add(foo);
+        if (line.above) {
+            aboveLines.add(line);
         } else {
-            lines.add(foo);
+            lines.add(line);
         }
     }
 
@@ -1217,9 +1217,9 @@ public class LuxView extends JPanel implements LuxObserver, MouseListener {
             flashTimer = null;
         }
 
-        if (tenSecondTimer != null) {
-            tenSecondTimer.cancel();
-            tenSecondTimer = null;
+        if (turnTimer != null) {
+            turnTimer.cancel();
+            turnTimer = null;
         }
     }
 
@@ -1442,7 +1442,7 @@ public class LuxView extends JPanel implements LuxObserver, MouseListener {
 
 
                 if (i == selectedCountry) {
-                    g.setColor(GraphicsTool.transparent(Color.white, selectedColor));
+                    g.setColor(GraphicsTool.transparent(Color.white, selectedAlpha));
                     g.fill(shapes[selectedCountry]);
                 }
             }
@@ -1895,7 +1895,7 @@ public class LuxView extends JPanel implements LuxObserver, MouseListener {
             }
         }
 
-        int targetCode = getountryCodeFromPoint(loc);
+        int targetCode = getCountryCodeFromPoint(loc);
         if (targetCode != -1) {
             control.countryClicked(targetCode, shiftPressed, flipTillDeath, selectedArmies);
         }
@@ -1906,7 +1906,7 @@ public class LuxView extends JPanel implements LuxObserver, MouseListener {
      * contain the point, or -1 over water. The coin flip picks which end of the array wins where
      * shapes overlap, so a click on shared ground can resolve differently each time.
      */
-    private int getountryCodeFromPoint(Point2D loc) {
+    private int getCountryCodeFromPoint(Point2D loc) {
         // where shapes overlap, randomly select either the first or the last matching shape
         if (Math.random() > 0.5) {
             for (int i = 0; i < shapes.length; i++) {

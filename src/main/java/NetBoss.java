@@ -686,7 +686,7 @@ public class NetBoss implements LuxObserver
 	/** The host's turn state, into this window's world. */
 	void setState(final LuxWorld w, String[] f)
 	{
-		int hand = w.hands != null && seat >= 0 ? w.hands[seat].size() : 0;
+		int handSize = w.hands != null && seat >= 0 ? w.hands[seat].size() : 0;
 		w.currentPlayer = Integer.parseInt(f[0]);
 		w.turnPhase = Integer.parseInt(f[1]);
 		w.gamePhase = Integer.parseInt(f[2]);
@@ -701,7 +701,7 @@ public class NetBoss implements LuxObserver
 			w.hands[p] = cards;
 		}
 		control.bottomBarView.repaint();
-		if (seat >= 0 && w.hands != null && w.hands[seat].size() != hand) {
+		if (seat >= 0 && w.hands != null && w.hands[seat].size() != handSize) {
 			final Card[] cards = w.getPlayerCards(seat);
 			ui(new Runnable()
 			{

@@ -27,7 +27,7 @@ public class PlayerInfoController extends AbstractTableModel implements LuxObser
   private boolean mini = false;
 
   private int numberRows;
-  private Object[] keys = {Translator.getString("Color"), Translator.getString("Name"), Translator.getString("Type"), Translator.getString("Countries"), Translator.getString("Armies"), Translator.getString("Cards"), Translator.getString("Income")};
+  private Object[] columnNames = {Translator.getString("Color"), Translator.getString("Name"), Translator.getString("Type"), Translator.getString("Countries"), Translator.getString("Armies"), Translator.getString("Cards"), Translator.getString("Income")};
 
   public PlayerInfoController(GameController control) 
   {
@@ -134,7 +134,7 @@ public class PlayerInfoController extends AbstractTableModel implements LuxObser
 
 
   public String getColumnName(int col){
-    return keys[col].toString();
+    return columnNames[col].toString();
   }
 
   public Class getColumnClass(int columnIndex){
