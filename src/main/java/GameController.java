@@ -349,7 +349,6 @@ public class GameController extends CrossPlatformGameController implements Runna
 	 */
 	Runnable setBoardSizeRunnable = new Runnable() {
 		public void run() {
-			Dimension sizeNeeded = new Dimension();
 			int bottomBar_height = 34;
 			int chatPanel_height = 150;
 
@@ -1285,7 +1284,7 @@ public class GameController extends CrossPlatformGameController implements Runna
 				String filename = resizeName.getText();
 				// The percentage becomes a factor: 150 gives 1.5. Non-numeric text throws
 				// NumberFormatException, which actionPerformed catches and prints.
-				float resizeByFloat = ((float) 0.01) * Float.parseFloat(resizeBy.getText());
+				float resizeByFloat = 0.01f * Float.parseFloat(resizeBy.getText());
 				if (!filename.endsWith(".luxb"))
 					filename += ".luxb";
 				ops.boardFile.saveResized(resizeByFloat, filename);

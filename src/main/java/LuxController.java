@@ -151,7 +151,7 @@ public class LuxController extends CrossPlatformLuxController implements ActionL
 		rightPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 
 		JPanel p = new JPanel(new FlowLayout(FlowLayout.CENTER));
-		JLabel label = new JLabel(new ImageIcon(classForName("LuxController").getResource("sillysoft.png")));
+		JLabel label = new JLabel(new ImageIcon(LuxController.class.getResource("sillysoft.png")));
 		p.add(label);
 		rightPanel.add(p);
 
@@ -729,7 +729,6 @@ public class LuxController extends CrossPlatformLuxController implements ActionL
 		{
 			if (supportFolderMemory == null)
 			{
-				getInstance();
 				String jarPath = CrossPlatformLuxController.jarLocation();
 				
 				try
@@ -836,8 +835,7 @@ public class LuxController extends CrossPlatformLuxController implements ActionL
 			}
 		}
 
-		String result = installFolder + File.separator + "docs" + File.separator;
-		return result;
+		return installFolder + File.separator + "docs" + File.separator;
 	}
 
 	public void actionPerformed(ActionEvent event)
@@ -855,13 +853,11 @@ public class LuxController extends CrossPlatformLuxController implements ActionL
 
 			SSColourChooser.hideWindow();
 			newGameWindow.hide();
-			NetBoss netBoss = null;
 			// A network game is set up through NetBoss; otherwise a local game starts with the
 			// current options after ensureProperOrder.
 			if (allowNetworkPlayers())
 			{
-				netBoss = new NetBoss(internetPublic());
-				netBoss.startGame();
+				new NetBoss(internetPublic()).startGame();
 			}
 			else
 			{
@@ -1060,18 +1056,5 @@ public class LuxController extends CrossPlatformLuxController implements ActionL
 	public void loadThemeMenu()
 	{
 		debug("java loadThemeMenu() is unimplemented");
-	}
-	
-	// Looks up a class by name, rethrowing a missing class as NoClassDefFoundError
-	static Class classForName(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

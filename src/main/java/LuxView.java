@@ -67,7 +67,7 @@ public class LuxView extends JPanel implements LuxObserver, MouseListener {
     private java.util.Timer flashTimer;
     private int flashDelay;
     private boolean selectedIsWhite;
-    private float selectedAlpha = (float) 0.0;
+    private float selectedAlpha = 0.0f;
     private Color[] colors, contColors;
     private Color contBorderColor;
 
@@ -80,9 +80,9 @@ public class LuxView extends JPanel implements LuxObserver, MouseListener {
     private Rectangle oneDigitRect, twoDigitRect, threeDigitRect;
     private int cardPlus;
 
-    private float shapeAlpha = (float) 0.71;
-    private float borderAlpha = (float) 0.77;
-    private float outlineAlpha = (float) 0.44;
+    private float shapeAlpha = 0.71f;
+    private float borderAlpha = 0.77f;
+    private float outlineAlpha = 0.44f;
     private int borderWidth, outlineWidth;
 
     private ImageIcon[] fillerImages;
@@ -380,20 +380,20 @@ public class LuxView extends JPanel implements LuxObserver, MouseListener {
         contName = new String[numContinents];
 
         Color[] possibleContColors1 = {
-            new java.awt.Color((float) 0.5, (float) 0.0, (float) 0.0, borderAlpha),
-            new java.awt.Color((float) 0.0, (float) 0.5, (float) 0.0, borderAlpha),
-            new java.awt.Color((float) 0.0, (float) 0.0, (float) 0.5, borderAlpha),
-            new java.awt.Color((float) 1.0, (float) 1.0, (float) 0.0, borderAlpha),
-            new java.awt.Color((float) 1.0, (float) 0.0, (float) 0.75, borderAlpha),
-            new java.awt.Color((float) 0.0, (float) 0.75, (float) 1.0, borderAlpha),
-            new java.awt.Color((float) 0.5, (float) 0.0, (float) 0.5, borderAlpha),
-            new java.awt.Color((float) 1.0, (float) 0.5, (float) 0.0, borderAlpha),
-            new java.awt.Color((float) 0.0, (float) 0.0, (float) 0.0, borderAlpha)};
+            new java.awt.Color(0.5f, 0.0f, 0.0f, borderAlpha),
+            new java.awt.Color(0.0f, 0.5f, 0.0f, borderAlpha),
+            new java.awt.Color(0.0f, 0.0f, 0.5f, borderAlpha),
+            new java.awt.Color(1.0f, 1.0f, 0.0f, borderAlpha),
+            new java.awt.Color(1.0f, 0.0f, 0.75f, borderAlpha),
+            new java.awt.Color(0.0f, 0.75f, 1.0f, borderAlpha),
+            new java.awt.Color(0.5f, 0.0f, 0.5f, borderAlpha),
+            new java.awt.Color(1.0f, 0.5f, 0.0f, borderAlpha),
+            new java.awt.Color(0.0f, 0.0f, 0.0f, borderAlpha)};
 
         Color[] possibleContColors2 = {
-            new java.awt.Color((float) 1.0, (float) 0.0, (float) 0.0, borderAlpha),
-            new java.awt.Color((float) 0.0, (float) 1.0, (float) 0.0, borderAlpha),
-            new java.awt.Color((float) 0.0, (float) 0.0, (float) 1.0, borderAlpha),
+            new java.awt.Color(1.0f, 0.0f, 0.0f, borderAlpha),
+            new java.awt.Color(0.0f, 1.0f, 0.0f, borderAlpha),
+            new java.awt.Color(0.0f, 0.0f, 1.0f, borderAlpha),
             GraphicsTool.transparent(java.awt.Color.darkGray, borderAlpha),
             GraphicsTool.transparent(java.awt.Color.lightGray, borderAlpha)};
 
@@ -632,27 +632,27 @@ public class LuxView extends JPanel implements LuxObserver, MouseListener {
         }
 
         center = new Point2D.Double(
-                shapeBounds[s].getX() + shapeBounds[s].getWidth() / (double) 4, shapeBounds[s].getCenterY());
+                shapeBounds[s].getX() + shapeBounds[s].getWidth() / 4, shapeBounds[s].getCenterY());
         if (shapes[s].contains(center)) {
             return center;
         }
 
         center = new Point2D.Double(
-                shapeBounds[s].getX() + shapeBounds[s].getWidth() * (double) 3 / (double) 4,
+                shapeBounds[s].getX() + shapeBounds[s].getWidth() * 3 / 4,
                 shapeBounds[s].getCenterY());
         if (shapes[s].contains(center)) {
             return center;
         }
 
         center = new Point2D.Double(
-                shapeBounds[s].getCenterX(), shapeBounds[s].getY() + shapeBounds[s].getHeight() / (double) 4);
+                shapeBounds[s].getCenterX(), shapeBounds[s].getY() + shapeBounds[s].getHeight() / 4);
         if (shapes[s].contains(center)) {
             return center;
         }
 
         center = new Point2D.Double(
                 shapeBounds[s].getCenterX(),
-                shapeBounds[s].getY() + shapeBounds[s].getHeight() * (double) 3 / (double) 4);
+                shapeBounds[s].getY() + shapeBounds[s].getHeight() * 3 / 4);
         if (shapes[s].contains(center)) {
             return center;
         }
@@ -1199,8 +1199,7 @@ public class LuxView extends JPanel implements LuxObserver, MouseListener {
     }
 
     private void explosionSound() {
-        int num = rand.nextInt(explosionSounds.length);
-        explosionSounds[num].play();
+        explosionSounds[rand.nextInt(explosionSounds.length)].play();
     }
 
     /**
@@ -1307,7 +1306,7 @@ public class LuxView extends JPanel implements LuxObserver, MouseListener {
             }
         } else //draw faded out outlines
         {
-            float dimmedAlpha = (float) 0.5;
+            float dimmedAlpha = 0.5f;
             backG.setStroke(new BasicStroke(outlineWidth, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
             backG.setColor(GraphicsTool.transparent(contBorderColor, dimmedAlpha));
             for (int i = 0; i < shapes.length; i++) {
@@ -1318,7 +1317,7 @@ public class LuxView extends JPanel implements LuxObserver, MouseListener {
             for (int i = 0; i < shapes.length; i++) {
                 // For the cards board the continent borders end at 0.5 times 0.6, i.e. 0.3 times
                 // their alpha, so the carded countries drawn later stand out.
-                backG.setColor(GraphicsTool.transparent(contColors[contCodes[i]], dimmedAlpha * (float) 0.6));
+                backG.setColor(GraphicsTool.transparent(contColors[contCodes[i]], dimmedAlpha * 0.6f));
 
                 backG.draw(shapes[i]);
             }
@@ -1401,7 +1400,6 @@ public class LuxView extends JPanel implements LuxObserver, MouseListener {
 
             int symbol;
             for (int i = 0; i < cards.length; i++) {
-                cards[i].getCode();
                 symbol = cards[i].getSymbol();
 
                 if (symbol == -1) {
@@ -1430,11 +1428,11 @@ public class LuxView extends JPanel implements LuxObserver, MouseListener {
         for (int i = 0; i < shapes.length; i++) {
             if (redrawMemory[i]) {
                 if (continentMode) {
-                    g.setColor(GraphicsTool.transparent(contColors[contCodes[i]], (float) 0.75));
+                    g.setColor(GraphicsTool.transparent(contColors[contCodes[i]], 0.75f));
                 } else if (ownerCode[i] != -1) {
                     g.setColor(colors[ownerCode[i]]);
                 } else {
-                    g.setColor(GraphicsTool.transparent(java.awt.Color.white, (float) 0.75));
+                    g.setColor(GraphicsTool.transparent(java.awt.Color.white, 0.75f));
                 }
 
 
@@ -1751,7 +1749,7 @@ public class LuxView extends JPanel implements LuxObserver, MouseListener {
         g.setColor(java.awt.Color.black);
         g.draw(textBox);
 
-        g.setColor(GraphicsTool.transparent(java.awt.Color.white, (float) 0.75));
+        g.setColor(GraphicsTool.transparent(java.awt.Color.white, 0.75f));
         g.fill(textBox);
 
         g.setColor(java.awt.Color.black);
@@ -1953,9 +1951,9 @@ public class LuxView extends JPanel implements LuxObserver, MouseListener {
 
     static ImageIcon getImageIconNamed(String name) {
         try {
-            // Resources are looked up relative to the LuxView class, which is loaded once by name
-            // and kept. A failed load gives an empty icon rather than an exception.
-            return new ImageIcon((luxViewClass == null ? (luxViewClass = loadClass("LuxView")) : luxViewClass).getResource(name));
+            // Resources are looked up relative to the LuxView class. A failed load gives an empty
+            // icon rather than an exception.
+            return new ImageIcon(LuxView.class.getResource(name));
         } catch (Exception e) {
             SS.debug("luxview.getImageIconNamed(" + name + ") failed");
             e.printStackTrace();
@@ -2014,13 +2012,4 @@ public class LuxView extends JPanel implements LuxObserver, MouseListener {
         mapBackgroundCards = null;
     }
     private BufferedImage mapBackground, mapBackgroundCards;
-    static Class luxViewClass;
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }
