@@ -137,8 +137,8 @@ public class GameController extends CrossPlatformGameController implements Runna
 
 		// create the panel
 		gamePanel = new JPanel();
-		// Axis 1 is BoxLayout.Y_AXIS: the scroller is stacked above the bottom bar.
-		gamePanel.setLayout(new BoxLayout(gamePanel, 1));
+		// The scroller is stacked above the bottom bar.
+		gamePanel.setLayout(new BoxLayout(gamePanel, BoxLayout.Y_AXIS));
 		bottomBarView = new BottomBarView(600, 34, this);
 		int vgap = 5;
 		if (SS.isMacintosh)
@@ -1277,9 +1277,9 @@ public class GameController extends CrossPlatformGameController implements Runna
 		// Cancel, saves nothing.
 		if (value != null && value instanceof Integer) {
 			int i = ((Integer) value).intValue();
-			if (i == -1) // init status
+			if (i == JOptionPane.CLOSED_OPTION)
 				return;
-			else if (i == 0) // ok
+			else if (i == JOptionPane.OK_OPTION)
 			{
 				String filename = resizeName.getText();
 				// The percentage becomes a factor: 150 gives 1.5. Non-numeric text throws

@@ -1688,8 +1688,8 @@ public class LuxView extends JPanel implements LuxObserver, MouseListener {
         FontMetrics fontMetrics = g.getFontMetrics();
 
         timerStringWidth = 0;
-        // Game phase 3 is the only phase that shows and counts the timer.
-        if (control.ops.useTurnTimer && 3 == control.world.gamePhase && turnTimerStart != -1) {
+        // The play phase is the only phase that shows and counts the timer.
+        if (control.ops.useTurnTimer && LuxWorld.PLAY == control.world.gamePhase && turnTimerStart != -1) {
             timerString = null;
             if (turnSecondsLeft < 60) {
                 if (turnSecondsLeft < 0) {
@@ -1973,7 +1973,7 @@ public class LuxView extends JPanel implements LuxObserver, MouseListener {
         }
 
         ticking = true;
-        if (null != control.world && control.ops.useTurnTimer && 3 == control.world.gamePhase) {
+        if (null != control.world && control.ops.useTurnTimer && LuxWorld.PLAY == control.world.gamePhase) {
             // Seconds left are whole seconds truncated toward zero. The turn expires only when the
             // value is exactly 0 on a tick, so a tick that jumps straight below zero never calls
             // turnTimerExpired.
