@@ -1033,7 +1033,7 @@ public class LuxView extends JPanel implements LuxObserver, MouseListener {
 
     /**
      * Reports whether any placed picture lies within a margin of one rectangle size on every side,
-     * which makes a box three times as wide and tall. Not called from the code shown here.
+     * which makes a box three times as wide and tall. Nothing calls it.
      */
     private boolean conflictsWithFiller(Rectangle placerRect) {
         Rectangle2D bufferRect = new Rectangle2D.Double(
@@ -1555,7 +1555,7 @@ public class LuxView extends JPanel implements LuxObserver, MouseListener {
     }
 
     /**
-     * Not called from the paths shown here; drawForeground3 does the painting.
+     * Nothing calls it; drawForeground3 does the painting.
      */
     private void drawForeground(Graphics2D g) {
         if (foreground != null) {
@@ -1570,7 +1570,7 @@ public class LuxView extends JPanel implements LuxObserver, MouseListener {
     }
 
     /**
-     * Not called from the paths shown here; only the last country inside the clip ends up as the
+     * Nothing calls it; only the last country inside the clip ends up as the
      * clip before the single draw.
      */
     private void drawForeground2(Graphics2D g) {

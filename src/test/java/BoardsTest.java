@@ -118,7 +118,7 @@ public class BoardsTest
 	}
 
 	/**
-	 * Job 5, the Board menu of a game begun in New Game: Screenshot, continents, theme, Save Board and
+	 * The Board menu of a game begun in New Game: Screenshot, continents, theme, Save Board and
 	 * Save Resized Board (both then played from New Game), and Go to Saved Boards.
 	 */
 	@Test

@@ -42,7 +42,7 @@ public class HumanTurnTest
 	/**
 	 * At the start of a map, Game Options keeps its choices in Prefs for the next map. Next Map
 	 * runs with them: the turn timer ends the human's turn, and the computer player then cashes its
-	 * 5 cards, whose only sets hold a wild card (issue 11). Replay, with the options put back, leaves
+	 * 5 cards, whose only sets hold a wild card. Replay, with the options put back, leaves
 	 * a new board for the next test.
 	 */
 	@Test
@@ -100,10 +100,10 @@ public class HumanTurnTest
 	}
 
 	/**
-	 * The human places, cashes a set that only a wild card completes (issue 11) for the next set's
+	 * The human places, cashes a set that only a wild card completes for the next set's
 	 * worth, attacks a neighbour (one round of dice), fortifies and ends the turn; the computer player,
 	 * given such a 5-card hand, cashes it in its turn. The tutorial shows its card hint, and after
-	 * Help > Stop Tutorial mid-map no fortify hint (issue 13).
+	 * Help > Stop Tutorial mid-map no fortify hint.
 	 */
 	@Test
 	public void bHumanPlacesCashesAWildSetAttacksFortifiesAndEndsTheTurn() throws Exception

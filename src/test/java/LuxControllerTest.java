@@ -57,7 +57,7 @@ public class LuxControllerTest
 	}
 
 	/**
-	 * Issue 13: a broken board chosen in New Game shows its error, then New Game again, and the dead
+	 * A broken board chosen in New Game shows its error, then New Game again, and the dead
 	 * game leaves the list of games.
 	 */
 	@Test

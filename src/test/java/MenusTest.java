@@ -66,7 +66,7 @@ public class MenusTest
 	}
 
 	/**
-	 * Job 11: the Plugin Manager lists themes and boards and opens a folder; a game whose theme is
+	 * The Plugin Manager lists themes and boards and opens a folder; a game whose theme is
 	 * gone says so and uses Ocean.
 	 */
 	@Test
@@ -88,7 +88,7 @@ public class MenusTest
 		end(game);
 	}
 
-	/** Job 12: the Help menu shows each text of docs/, switches the tutorial off and on, and shows About. */
+	/** The Help menu shows each text of docs/, switches the tutorial off and on, and shows About. */
 	@Test
 	public void theHelpMenuShowsItsTextsSwitchesTheTutorialAndShowsAbout() throws Exception
 	{
@@ -113,7 +113,7 @@ public class MenusTest
 	}
 
 	/**
-	 * Job 13: the Online menu hands each page to the browser, and signs up for the newsletter and
+	 * The Online menu hands each page to the browser, and signs up for the newsletter and
 	 * checks for an update at the tracker stand-in.
 	 */
 	@Test

@@ -17,7 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The library calls, against the tracker stand-in: a ranking nickname's key checked from the
+ * Calls to the tracker, against its stand-in: a ranking nickname's key checked from the
  * Preferences window, the Join window's list while the tracker is gone, and the naughty list.
  */
 public class TrackerTest

@@ -78,7 +78,7 @@ public class WindowsTest
 	}
 
 	/**
-	 * Issue 12: the trial's last map, begun by a computer in the first seat, is counted, and the
+	 * The trial's last map, begun by a computer in the first seat, is counted, and the
 	 * stored network choice hosts nothing; then Next Map, Replay and Play a Game show Trial Over and
 	 * start nothing.
 	 */
