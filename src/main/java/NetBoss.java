@@ -456,8 +456,10 @@ public class NetBoss implements LuxObserver
 		if (control.world.gamePhase == LuxWorld.PLAY && player <= lastPlayer)
 			round++;
 		lastPlayer = player;
-		sendToAll(lastState = stateLine());
-		sendToAll("gotoPlayer:" + player);
+		synchronized (connections) {
+			sendToAll(lastState = stateLine());
+			sendToAll("gotoPlayer:" + player);
+		}
 	}
 
 	public void selectCountry(int country)
@@ -491,8 +493,10 @@ public class NetBoss implements LuxObserver
 	/** Tells the clients, and sends the result to the tracker when it hosts this game. */
 	public void gameOver(String text)
 	{
-		sendToAll(lastState = stateLine());
-		sendToAll("gameOver:" + text);
+		synchronized (connections) {
+			sendToAll(lastState = stateLine());
+			sendToAll("gameOver:" + text);
+		}
 		int n = place.length;
 		String[] nick = rankings.nick, key = rankings.userKey;
 		for (int p = 0; p < n; p++) {
@@ -529,9 +533,11 @@ public class NetBoss implements LuxObserver
 			return;
 		}
 		if (hosting) {
-			String state = stateLine();
-			if (!state.equals(lastState))
-				sendToAll(lastState = state);
+			synchronized (connections) {
+				String state = stateLine();
+				if (!state.equals(lastState))
+					sendToAll(lastState = state);
+			}
 			if (control.gameIsOver && !overShown) {
 				overShown = true;
 				if (control.ops.controlsAnySeat() && voters() > 1)
